@@ -1,0 +1,7 @@
+package com.ixrelin.heroiclegends.dto;
+
+/**
+ * Adds no fields. The subclass type itself marks this attack outcome.
+ */
+public class DoAttackInvisibleEnemyResponse extends Response{
+}

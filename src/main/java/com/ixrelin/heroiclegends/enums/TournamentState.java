@@ -1,0 +1,11 @@
+package com.ixrelin.heroiclegends.enums;
+
+/**
+ * Ordinals follow declaration order; reordering changes ordinal() and compareTo results.
+ */
+public enum TournamentState {
+	running,
+	won,
+	lost,
+	waiting;
+}

@@ -1,0 +1,34 @@
+package com.ixrelin.heroiclegends.views.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class BlockedViewPager extends ViewPager {
+
+	public BlockedViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BlockedViewPager(Context context) {
+		super(context);
+	}
+
+	/**
+	 * The event still reaches ViewPager, but true is always returned, so the parent never receives
+	 * it.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		super.onTouchEvent(event);
+		return true;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		// Never allow swiping to switch between pages
+		return true;
+	}
+
+}
