@@ -1275,7 +1275,7 @@ public class NetworkUtil {
                         new StringBuilder(Constants.BASE_URL).append("save_restore_password.php")
                                 .append(
                                         "?")
-                                .append("pwd=" + pwd);
+                                .append("pwd=" + encodeUrl(pwd));
 
                 String response = executeRequest(context, url);
                 try {

@@ -830,7 +830,7 @@ public class CreateAccountActivity extends Activity implements OnClickListener {
 	 */
 	private void createUser() {
 		HumanKind humKind = null;
-		if (Characters.skeleton.equals(mSelectedCharacter))
+		if (Characters.human.equals(mSelectedCharacter))
 			switch (mSkinStyle) {
 
 			case 2:

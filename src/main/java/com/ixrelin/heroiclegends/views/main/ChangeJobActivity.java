@@ -140,7 +140,7 @@ public class ChangeJobActivity extends Activity implements AdapterView.OnItemCli
 			if(response.code == 0) {
 				Intent resIntent = new Intent();
 				resIntent.putExtra("newjob", response.userStatus);
-				setResult(RESULT_OK, resIntent);
+				ChangeJobActivity.this.setResult(RESULT_OK, resIntent);
 				finish();
 			}
 		}

@@ -76,7 +76,7 @@ public class ChooseContactActivity extends Activity implements View.OnClickListe
 			Intent resIntent = new Intent();
 			resIntent.putExtra("contact_id", enemyPart.enemyId);
 			resIntent.putExtra("contact_name", enemyPart.pseudo);
-			setResult(RESULT_OK,resIntent);
+			ChooseContactActivity.this.setResult(RESULT_OK,resIntent);
 			finish();
 		}
 	}

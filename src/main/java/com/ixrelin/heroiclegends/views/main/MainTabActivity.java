@@ -549,7 +549,7 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
     }
 
     private void initBilling() {
-        bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mBillingServConn, Context.BIND_AUTO_CREATE);
+        bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mBillingServConn, Context.BIND_AUTO_CREATE);
     }
 
     private void initXMPP() {

@@ -1,0 +1,160 @@
+/*
+ * Stand-in for the game's HTTP server (a game's server is not rebuilt). It answers GET
+ * /mmo/<name>.php in the client's wire format (booleans 1/0, enums by name, user_status with every
+ * field) from one plain player record kept in memory, with no game rules beyond what each endpoint
+ * says. Each area of the game registers its endpoints from its own class (see AREAS).
+ *
+ * Start it alone with: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=gameserver.GameServer
+ * It listens on 127.0.0.1, port 80 (system properties gameserver.address and gameserver.port);
+ * the app's fixed host api.game-backend.example is pointed there by stubs/hosts
+ * (-Djdk.net.hosts.file).
+ */
+package gameserver;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+public class GameServer {
+
+    /** The classes that register the endpoints of each area of the game. */
+    private static final Consumer<GameServer>[] AREAS = areas(StartEndpoints::register);
+
+    /** Answers one call; a null answer sends an empty body, which the client reads as an error. */
+    public interface Endpoint {
+        JsonObject answer(Request request);
+    }
+
+    /** One call: its query parameters, as the client sent them. */
+    public static class Request {
+        public final String name;
+        public final String query;
+        public final String host;
+        private final Map<String, String> params = new LinkedHashMap<>();
+
+        Request(String name, String query, String host) {
+            this.name = name;
+            this.query = query == null ? "" : query;
+            this.host = host;
+            for (String pair : this.query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
+                }
+            }
+        }
+
+        private static String decode(String value) {
+            try {
+                return URLDecoder.decode(value, StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                return value;
+            }
+        }
+
+        /** A parameter, or null when the call does not carry it. */
+        public String param(String key) {
+            return params.get(key);
+        }
+
+        public int intParam(String key) {
+            String value = params.get(key);
+            return value == null || value.isEmpty() ? 0 : Integer.parseInt(value);
+        }
+
+        /** The device id the client appends to every call. */
+        public String device() {
+            return params.get("id");
+        }
+    }
+
+    private static GameServer running;
+
+    public final World world = new World();
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final HttpServer http;
+
+    @SafeVarargs
+    private static Consumer<GameServer>[] areas(Consumer<GameServer>... areas) {
+        return areas;
+    }
+
+    private GameServer(int port) throws IOException {
+        for (Consumer<GameServer> area : AREAS) {
+            area.accept(this);
+        }
+        http = HttpServer.create(new InetSocketAddress(System.getProperty("gameserver.address", "127.0.0.1"), port), 50);
+        http.createContext("/mmo/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "game-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.start();
+    }
+
+    /**
+     * Starts the server once per process and returns it; null when another process already serves
+     * the port (a stand-in started alone), which is then the one the app talks to.
+     */
+    public static synchronized GameServer start() {
+        if (running == null) {
+            try {
+                running = new GameServer(Integer.getInteger("gameserver.port", 80));
+            } catch (BindException e) {
+                System.out.println("Port " + Integer.getInteger("gameserver.port", 80) + " is taken: using the stand-in game server already running there");
+            } catch (IOException e) {
+                throw new IllegalStateException("The stand-in game server cannot listen", e);
+            }
+        }
+        return running;
+    }
+
+    public void on(String name, Endpoint endpoint) {
+        endpoints.put(name, endpoint);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1).replace(".php", "");
+        Request request = new Request(name, exchange.getRequestURI().getRawQuery(),
+                exchange.getRequestHeaders().getFirst("Host"));
+        Endpoint endpoint = endpoints.get(name);
+        JsonObject answer;
+        synchronized (world) {
+            answer = endpoint == null ? null : endpoint.answer(request);
+        }
+        byte[] body = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(endpoint == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** A reply with the given code. */
+    public static JsonObject code(int code) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        return reply;
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        start();
+        System.out.println("Stand-in game server listening on " + System.getProperty("gameserver.address", "127.0.0.1")
+                + ":" + Integer.getInteger("gameserver.port", 80));
+        Thread.currentThread().join();
+    }
+}
