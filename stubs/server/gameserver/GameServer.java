@@ -30,7 +30,8 @@ import java.util.function.Consumer;
 public class GameServer {
 
     /** The classes that register the endpoints of each area of the game. */
-    private static final Consumer<GameServer>[] AREAS = areas(StartEndpoints::register);
+    private static final Consumer<GameServer>[] AREAS = areas(StartEndpoints::register, HubEndpoints::register,
+            WorkEndpoints::register, AttackEndpoints::register, GuildEndpoints::register, BattleEndpoints::register);
 
     /** Answers one call; a null answer sends an empty body, which the client reads as an error. */
     public interface Endpoint {
