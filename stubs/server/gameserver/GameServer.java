@@ -104,6 +104,7 @@ public class GameServer {
             return t;
         }));
         http.start();
+        ChatServer.start(world);
     }
 
     /**

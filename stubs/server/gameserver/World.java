@@ -5,6 +5,7 @@
  */
 package gameserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,6 +19,9 @@ import java.util.Map;
 import java.util.UUID;
 
 public class World {
+
+    /** The app's item data files. */
+    static final String[] ITEM_FILES = {"top", "base", "pants", "shoes", "weapons", "animal", "rare", "specials"};
 
     /** The player's user_status, or null while no account exists. */
     public JsonObject player;
@@ -41,6 +45,53 @@ public class World {
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read " + file, e);
         }
+    }
+
+    /** A data file of the app (src/main/res/raw), which the client reads too. */
+    public static String appData(String name) {
+        try {
+            return Files.readString(Path.of("src/main/res/raw", name + ".json"), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read the app's " + name, e);
+        }
+    }
+
+    /** An item of the app's item data by its id, or null. */
+    public static JsonObject item(String id) {
+        for (String file : ITEM_FILES) {
+            JsonObject item = find(JsonParser.parseString(appData(file)).getAsJsonObject().getAsJsonArray("items"), "id", id);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The first object of the list whose key has the given value, or null. */
+    public static JsonObject find(JsonArray list, String key, String value) {
+        for (JsonElement e : list) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The other players of the game (players.json). */
+    public static JsonArray players() {
+        return JsonParser.parseString(read("players.json")).getAsJsonObject().getAsJsonArray("players");
+    }
+
+    /** A player by num as the client reads one: this account (online, not attackable), or one of players.json. */
+    public JsonObject person(int num) {
+        if (num == getInt("num_id")) {
+            JsonObject self = status();
+            self.addProperty("num", num);
+            self.addProperty("online", 1);
+            self.addProperty("can_attack", 0);
+            return self;
+        }
+        return find(players(), "num", String.valueOf(num));
     }
 
     /** The challenge a device must sign its key with; made once per device. */
@@ -72,6 +123,11 @@ public class World {
 
     public void set(String key, String value) {
         player.addProperty(key, value);
+    }
+
+    /** Adds to a number of the player's record. */
+    public void add(String key, long amount) {
+        set(key, player.get(key).getAsLong() + amount);
     }
 
     public int getInt(String key) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.google.gson.JsonObject;
+import com.ixrelin.heroiclegends.host.AppTest;
 import com.ixrelin.heroiclegends.host.Host;
 import com.ixrelin.heroiclegends.views.init.CreateAccountActivity;
 import com.ixrelin.heroiclegends.views.init.SplashScreen;
@@ -23,26 +24,13 @@ import com.ixrelin.heroiclegends.views.main.MyCharacterActivity;
 import com.ixrelin.heroiclegends.views.main.SettingsActivity;
 import com.ixrelin.heroiclegends.views.main.WorkActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import gameserver.World;
-
 /** Start, sign-in, character creation and change, the main screen, account reset and password. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private Host host;
-    private World world;
-
-    @Before
-    public void setUp() {
-        host = new Host();
-        world = Host.server().world;
-        world.reset();
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void signInAnswersTheChallengeAndOpensTheMainScreen() {

@@ -54,10 +54,9 @@ public class ChatAdapter extends ArrayAdapter<ChatMessageVO> {
 		
 		wrapper.getPseudo().setText(chatMessageVO.from);
 		wrapper.getMessage().setText(chatMessageVO.text);
-		// Age is measured from muserStatus.time rather than the device clock, against the message
-		// date in epoch milliseconds.
+		// Age is measured from muserStatus.time rather than the device clock, both in seconds.
 		wrapper.getTime().setText(Utils.formatTimeAgo(getContext(), 
-				muserStatus.time, chatMessageVO.date.getTime()));
+				muserStatus.time, chatMessageVO.date.getTime() / 1000));
 		
 		return convertView;
 	}

@@ -160,7 +160,7 @@ public class GuildMenuRequestAdapter extends ArrayAdapter<GuildEventPart> {
                     @Override
                     public void no() {}
                 });
-                return false;
+                return true;
             }
         });
 		

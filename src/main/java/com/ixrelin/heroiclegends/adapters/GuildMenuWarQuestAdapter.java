@@ -79,7 +79,7 @@ public class GuildMenuWarQuestAdapter extends ArrayAdapter<GuildEventPart> {
 						
 						@Override
 						public void yes() {
-							NetworkUtil.declineWar(getContext(), guildEvent.target_war_id, new ResultHandler<DeclineWarResponse>(new Handler()) {
+							NetworkUtil.declineWar(getContext(), guildEvent.id, new ResultHandler<DeclineWarResponse>(new Handler()) {
 
 								@Override
 								public void onResponse(
@@ -136,9 +136,8 @@ public class GuildMenuWarQuestAdapter extends ArrayAdapter<GuildEventPart> {
 						// nothing to  do
 					}
 				});
-				// Returning false leaves the long press unconsumed, so the plain click handler can
-				// also run when the touch ends.
-				return false;
+				// Returning true consumes the long press, so the plain click does not also run.
+				return true;
 			}
 		});
 		wrapper.getBtnAction().setOnClickListener(new View.OnClickListener() {

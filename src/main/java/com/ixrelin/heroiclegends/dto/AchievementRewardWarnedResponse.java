@@ -21,5 +21,10 @@ public class AchievementRewardWarnedResponse extends Response
 		UserStatusAchievementRewardWarnedResponse()
 		{
 		}
+
+		public List<AchievementStatusPart> getAchievements()
+		{
+			return achievements;
+		}
 	}
 }

@@ -25,9 +25,9 @@ public class SummonMonsterResponse extends Response {
         @SerializedName("guild")
         public int guild;
         @SerializedName("engaged_battles")
-        public List<Battle> engagedBattles;
+        public List<String> engagedBattles;
         @SerializedName("battle_keys")
-        public List<BattleKey> battleKeys;
+        public List<BattleKeyUserStatus> battleKeys;
 
         UserStatusSummonMonsterResponse() {
 
@@ -41,19 +41,19 @@ public class SummonMonsterResponse extends Response {
             this.guild = guild;
         }
 
-        public List<Battle> getEngagedBattles() {
+        public List<String> getEngagedBattles() {
             return engagedBattles;
         }
 
-        public void setEngagedBattles(List<Battle> engagedBattles) {
+        public void setEngagedBattles(List<String> engagedBattles) {
             this.engagedBattles = engagedBattles;
         }
 
-        public List<BattleKey> getBattleKeys() {
+        public List<BattleKeyUserStatus> getBattleKeys() {
             return battleKeys;
         }
 
-        public void setBattleKeys(List<BattleKey> battleKeys) {
+        public void setBattleKeys(List<BattleKeyUserStatus> battleKeys) {
             this.battleKeys = battleKeys;
         }
     }

@@ -1,8 +1,12 @@
 package com.ixrelin.heroiclegends.host;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
@@ -11,6 +15,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Host fixes for Robolectric (registered in robolectric.properties): its own shadows of the tab
@@ -28,11 +33,11 @@ public class HostShadows {
     }
 
     @Implements(TabActivity.class)
-    public static class Tabs extends ShadowActivity {
+    public static class Tabs extends Group {
     }
 
     @Implements(ActivityGroup.class)
-    public static class Group extends ShadowActivity {
+    public static class Group extends Child {
     }
 
     @Implements(Activity.class)
@@ -44,5 +49,20 @@ public class HostShadows {
         protected Activity getParent() {
             return ReflectionHelpers.getField(real, "mParent");
         }
+
+        /** Notes which activity asks (a tab's activity asks through its parent), for its result. */
+        @Implementation
+        protected void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+            requester = real;
+            reflector(Direct.class, real).startActivityForResult(intent, requestCode, options);
+        }
+    }
+
+    /** The activity that started an activity last. */
+    static Activity requester;
+
+    @ForType(value = Activity.class, direct = true)
+    interface Direct {
+        void startActivityForResult(Intent intent, int requestCode, Bundle options);
     }
 }

@@ -1,9 +1,11 @@
 /*
- * Stand-in for the Beem XMPP client's login task: it logs the facade's connection in.
+ * Stand-in for the Beem XMPP client's login task: it connects the facade's account and signs it in;
+ * on failure the result is false and getErrorMessage() tells why.
  */
 package com.beem.project.beem.service;
 
 import android.os.AsyncTask;
+import android.os.RemoteException;
 
 import com.beem.project.beem.service.aidl.IXmppFacade;
 
@@ -13,7 +15,13 @@ public class LoginAsyncTask extends AsyncTask<IXmppFacade, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(IXmppFacade... params) {
-        return Boolean.TRUE;
+        try {
+            params[0].connectSync();
+            return Boolean.TRUE;
+        } catch (RemoteException e) {
+            mErrorMessage = e.getMessage();
+            return Boolean.FALSE;
+        }
     }
 
     public String getErrorMessage() {

@@ -51,6 +51,9 @@ public class AchievementActivity extends Activity implements OnClickListener {
         btnAll.setOnClickListener(this);
         btnAchieved.setOnClickListener(this);
         btnProgress.setOnClickListener(this);
+        all.setOnClickListener(this);
+        achieved.setOnClickListener(this);
+        progress.setOnClickListener(this);
 
         findViewById(R.id.ib_close).setOnClickListener(this);
         lvAchievements = (ListView) findViewById(R.id.lv_achievements);

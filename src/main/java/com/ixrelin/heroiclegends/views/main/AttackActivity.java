@@ -161,7 +161,7 @@ public class AttackActivity extends TopBarActivity implements View.OnClickListen
 				maxPage = Integer.parseInt(response.searchEnemies.nbPages);
 				lvAttack.setVisibility(View.VISIBLE);
 				pgbItems.setVisibility(View.INVISIBLE);
-				lvAttack.setAdapter(new SearchEnemyAdapter(getApplicationContext(), R.layout.attack_person_item,
+				lvAttack.setAdapter(new SearchEnemyAdapter(AttackActivity.this, R.layout.attack_person_item,
 						response.searchEnemies.enemies, new AttackListener() {
 
 							@Override

@@ -53,6 +53,7 @@ import com.ixrelin.heroiclegends.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -697,6 +698,7 @@ public class BattleActivity extends TopBarActivity implements View.OnClickListen
 
                                         break;
                                     case 0:
+                                        Collections.replaceAll(activeBattles, mCurrentActiveBattle, response.curBattle);
                                         mCurrentActiveBattle = response.curBattle;
                                         // The join reply replaces the current battle with the
                                         // server's copy. loadLogs is false, so the tabs, their
@@ -867,11 +869,11 @@ public class BattleActivity extends TopBarActivity implements View.OnClickListen
             });
 
             // Icons whose name starts with "r1" get a "mini" suffix before the image is mapped.
-            // This changes the icon field of the LootItem itself.
-            if (lootItem.icon.startsWith("r1"))
-                lootItem.icon += "mini";
+            String icon = lootItem.icon;
+            if (icon.startsWith("r1"))
+                icon += "mini";
             Utils.mapImage(v, new int[] { R.id.iv_loot }, new String[] {
-                lootItem.icon
+                icon
             });
             content.addView(v);
         }
@@ -1102,6 +1104,7 @@ public class BattleActivity extends TopBarActivity implements View.OnClickListen
                 // Otherwise the new logs wait in mCurrentBattleLogs until that tab is clicked.
                 if (rsp.curBattle != null)
                 {
+                    Collections.replaceAll(activeBattles, mCurrentActiveBattle, rsp.curBattle);
                     mCurrentActiveBattle = rsp.curBattle;
                     refreshCurrentActiveBattle();
                     mCurrentBattleLogs = rsp.battleLogs;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,7 +71,8 @@ public class ChooseSpellActivity extends TimingActivity implements AdapterView.O
 		// Read again on every resume, so changes made while away show up here.
 		mUserStatus = ((MainTabActivity)getParent()).getUserStatus();
 		mCurrentEnemyPart = ((MainTabActivity)getParent()).getCurrentEnemyPart();
-		headerText = Utils.addHeaderListText(this,
+		if (headerText == null)
+			headerText = Utils.addHeaderListText(this,
 				getString(R.string.spel_launch_explanation,mCurrentEnemyPart.pseudo),lvSpell);
 		gotoSpellList();
 		 timer =	new Timer();
@@ -130,7 +132,7 @@ public class ChooseSpellActivity extends TimingActivity implements AdapterView.O
 									if( response.code == 0 ) {
 										DialogUtil.showSimpleDialog(ChooseSpellActivity.this, R.string.popup_spell_title, R.string.popup_spell_subtitle);
 										refreshMana();
-										((ChooseSpellAdapter)lvSpell.getAdapter()).notifyDataSetChanged();
+										((ChooseSpellAdapter)((HeaderViewListAdapter)lvSpell.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 									} else if( response.code == -125 ) {
 										DialogUtil.showErrorDialog(ChooseSpellActivity.this, R.string.spel_cast_non_member);
 									} else if( response.code == -123 ) {
@@ -192,7 +194,7 @@ public class ChooseSpellActivity extends TimingActivity implements AdapterView.O
 							} else {
 								try {
 									Utils.copy(response.userStatus, mUserStatus);
-									((BuySpellAdapter)lvSpell.getAdapter()).notifyDataSetChanged();
+									((BuySpellAdapter)((HeaderViewListAdapter)lvSpell.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 								} catch (Exception e) {
 								}
 							}

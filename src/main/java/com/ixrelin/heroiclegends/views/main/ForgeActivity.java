@@ -21,6 +21,7 @@ import com.ixrelin.heroiclegends.dto.CraftWeaponResponse;
 import com.ixrelin.heroiclegends.dto.TavernItemPart;
 import com.ixrelin.heroiclegends.dto.UserSlotPart;
 import com.ixrelin.heroiclegends.dto.UserStatus;
+import com.ixrelin.heroiclegends.enums.MarketItemType;
 import com.ixrelin.heroiclegends.enums.PotionType;
 import com.ixrelin.heroiclegends.network.NetworkUtil;
 import com.ixrelin.heroiclegends.network.ResultHandler;
@@ -371,6 +372,13 @@ public class ForgeActivity extends TopBarActivity implements OnPageChangeListene
 	}
 
 	private void showCraftNotEnoughPopup() {
+		((MainTabActivity) getParent()).showNoMorePopup(R.drawable.mkt_item_rune, R.string.popup_nomore_missing_runes,
+				R.string.popup_nomore_refill_runes, R.drawable.ach_reward_elx, "10", new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((MainTabActivity) getParent()).buySorcererItem(MarketItemType.runes);
+					}
+				});
 	}
 
 	private void showCraftValidationPopup() {
@@ -454,7 +462,6 @@ public class ForgeActivity extends TopBarActivity implements OnPageChangeListene
 			} catch (Exception e) {
 			}
 			showCraftPopup(response.gain);
-			tvtItemRate.setCurrentText(getString(R.string.forge_successrate_value, getForgePourcent(pager.getCurrentItem())));
 			// Rune and potion counts are redrawn from the refreshed status, since the craft may
 			// have spent a rune and a boost potion.
 			refreshNumCraftBoostPotionsAndRunes();
@@ -464,6 +471,7 @@ public class ForgeActivity extends TopBarActivity implements OnPageChangeListene
 			// The boost applies to one craft only and must be re-armed for the next one.
 			boost = false;
 			ivIconPotion.setEnabled(false);
+			tvtItemRate.setCurrentText(getString(R.string.forge_successrate_value, getForgePourcent(pager.getCurrentItem())));
 			refreshCraftValues(pager.getCurrentItem(), true, 0.0f);
 		}
 	}

@@ -743,15 +743,15 @@ public class GuildActivity extends TopBarActivity {
 				0);
 		tvDesc.setText(spannableString);
 
-		// The button starts enabled only from level 15.
-		createButton.setEnabled(mUserStatus.level >= 15);
+		// The button is enabled only from level 15 with a name of at least 5 letters.
+		createButton.setEnabled(mUserStatus.level >= 15 && etGuildName.length() >= 5);
 
 		etGuildName.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence text, int arg1, int arg2,
 					int arg3) {
-				createButton.setEnabled(text.length() >= 5);
+				createButton.setEnabled(mUserStatus.level >= 15 && text.length() >= 5);
 
 			}
 
@@ -1293,9 +1293,6 @@ public class GuildActivity extends TopBarActivity {
 						((MainTabActivity) (getParent())).hidePopupBackground();
 					}
 				});
-
-		lvReport.setAdapter(new WarReportAdapter(GuildActivity.this,
-				R.layout.popup_war_report_item, response.warReport.warMembers, response.warReport.state));
 
 		popup.findViewById(R.id.btn_close).setOnClickListener(
 				new View.OnClickListener() {

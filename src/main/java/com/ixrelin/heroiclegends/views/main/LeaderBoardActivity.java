@@ -191,7 +191,7 @@ public class LeaderBoardActivity extends TopBarActivity implements View.OnClickL
 			break;
 		case R.id.btn_tasks:
 			btnTasks.setSelected(true);
-			loadList(LeaderBoardInfoType.wars, LeaderboardEntryType.task);
+			loadList(LeaderBoardInfoType.tasks, LeaderboardEntryType.task);
 			break;
 		case R.id.btn_wars:
 			btnWars.setSelected(true);

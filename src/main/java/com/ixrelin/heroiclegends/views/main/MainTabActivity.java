@@ -665,6 +665,7 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
         if (mTask == null)
             mTask = new LoginTask();
         startService(new Intent(this, BeemService.class));
+        bindService(new Intent(this, BeemService.class), mLoginServConn, Context.BIND_AUTO_CREATE);
 
         IntentFilter filter = new IntentFilter(
                 "de.duenndns.ssl.INTERCEPT_DECISION/" + getPackageName());
@@ -1199,10 +1200,10 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
 
         ((TextView) v.findViewById(R.id.tv_deltalife)).setText("-" + response.deltaLife);
         ((TextView) v.findViewById(R.id.tv_deltaarmor)).setText("-" + response.deltaArmor);
-        ((TextView) v.findViewById(R.id.tv_deltaxp)).setText("+" +
+        ((TextView) v.findViewById(R.id.tv_deltaxp)).setText(
                 (response.deltaXP > 0 ? "+" : "") + response.deltaXP + " XP");
         ((TextView) v.findViewById(R.id.tv_deltamoney)).setText("+" +
-                (won ? Utils.formatPrice(response.userStatus.money) : "0"));
+                (won ? Utils.formatPrice(response.deltaMoney) : "0"));
 
         ((TextView) v.findViewById(R.id.tv_myagility)).setText("" + response.userStatus.agility);
         ((TextView) v.findViewById(R.id.tv_myarmor)).setText("" + response.userStatus.armor);
@@ -1313,6 +1314,7 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
         attack.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 dialog.hide();
+                hidePopupBackground();
                 if (!attackPending && !needShowNoMoreAttack(1)) {
                     showGlobalWait();
                     attackPending = true;
@@ -1326,6 +1328,7 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
         v.findViewById(R.id.ib_attack).setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 dialog.hide();
+                hidePopupBackground();
                 showSpecialAttackPopup(enemyPart);
                 return true; // consumed, so no single click follows
             }

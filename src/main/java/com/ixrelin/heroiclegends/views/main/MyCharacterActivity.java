@@ -203,7 +203,7 @@ public class MyCharacterActivity extends TopBarActivity implements View.OnClickL
     private void fillBag() {
     	int numSlots = mUserStatus.bag_nb_slots;
     	// now, i need to display my slots nicely in a grid of 8 slots 
-    	int pageLength = (int)(numSlots / 8f) + 1;
+    	int pageLength = Math.max(1, (numSlots + 7) / 8);
     	
     	// this is my map of slot_num -> UserSlotPart
     	Map<Integer,UserSlotPart> slots = new HashMap<Integer, UserSlotPart>();

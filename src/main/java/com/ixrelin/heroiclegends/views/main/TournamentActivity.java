@@ -262,8 +262,25 @@ public class TournamentActivity extends TopBarActivity implements OnClickListene
 		// resume loads again.
 		if (!ignoreResume) {
 			loadTournaments();
-		} else
+		} else {
 			ignoreResume = false;
+			initTimers();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The timers run on threads of their own: they stop with the screen and start again on
+		// resume.
+		if (timerTourn != null) {
+			timerTourn.cancel();
+			timerTourn = null;
+		}
+		if (timerAnimateTeams != null) {
+			timerAnimateTeams.cancel();
+			timerAnimateTeams = null;
+		}
 	}
 
 	/**
@@ -774,15 +791,21 @@ public class TournamentActivity extends TopBarActivity implements OnClickListene
 				int statusText = R.string.empty;
 				switch (response.list.state) {
 				case running:
+					statusText = R.string.tournaments_state_running;
+					break;
 				case waiting:
+					statusText = R.string.tournaments_state_waiting;
+					break;
 				case lost:
+					statusText = R.string.tournaments_state_lost;
+					break;
 				case won:
 					statusText = R.string.tournaments_state_won;
 					break;
 				}
 				tvProfileStatus.setText(statusText);
 
-				lvProfileMembers.setAdapter(new SearchEnemyAdapter(getApplicationContext(), R.layout.attack_person_item, response.list.members,
+				lvProfileMembers.setAdapter(new SearchEnemyAdapter(TournamentActivity.this, R.layout.attack_person_item, response.list.members,
 						new AttackListener() {
 							@Override
 							public void onShowProfile(EnemyPart enemyPart) {

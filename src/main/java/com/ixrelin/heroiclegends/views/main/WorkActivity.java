@@ -391,11 +391,11 @@ public class WorkActivity extends TopBarActivity implements OnClickListener {
 					if (!mUserStatus.do_tuto && taskMasteryPart.warn != null && taskMasteryPart.warn && taskMasteryPart.taskId.equals(lastTaskVO.taskId)) {
 						prepareToShowMasteredPopup(taskMasteryPart);
 					}
-					if (!mUserStatus.do_tuto && mUserStatus.warnLevelUps != null && mUserStatus.warnLevelUps.size() > 0) {
-						prepareToShowLevelUpPopup();
-					}
 					taskToMasteryMap.put(taskMasteryPart.taskId, taskMasteryPart);
 				}
+			}
+			if (!mUserStatus.do_tuto && mUserStatus.warnLevelUps != null && mUserStatus.warnLevelUps.size() > 0) {
+				prepareToShowLevelUpPopup();
 			}
 			for (TaskVO taskVO : tasks) {
 				if (taskToMasteryMap.containsKey(taskVO.taskId)) {

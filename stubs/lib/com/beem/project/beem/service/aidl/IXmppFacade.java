@@ -12,6 +12,9 @@ public interface IXmppFacade extends IInterface {
 
     IChatManager getChatManager() throws RemoteException;
 
+    /** Connects the saved account to its chat server and signs it in. */
+    void connectSync() throws RemoteException;
+
     abstract class Stub extends Binder implements IXmppFacade {
 
         private static final String DESCRIPTOR = "com.beem.project.beem.service.aidl.IXmppFacade";
