@@ -19,7 +19,6 @@ import com.google.gson.JsonParser;
 import com.ixrelin.heroiclegends.host.AppTest;
 import com.ixrelin.heroiclegends.host.Host;
 import com.ixrelin.heroiclegends.views.main.BattleActivity;
-import com.ixrelin.heroiclegends.views.main.ChooseContactActivity;
 import com.ixrelin.heroiclegends.views.main.MainTabActivity;
 import com.ixrelin.heroiclegends.views.main.MyCharacterActivity;
 import com.ixrelin.heroiclegends.views.main.TournamentActivity;
@@ -276,12 +275,7 @@ public class BattleTest extends AppTest {
         host.waitFor("the invites", () -> host.shows().contains("Skarn | Level 2 | Accepted"));
         host.click(screen.findViewById(R.id.btn_invite_player));
 
-        ChooseContactActivity choose = host.waitForScreen(ChooseContactActivity.class);
-        ((TextView) choose.findViewById(R.id.et_search)).setText("Gorion");
-        host.click(choose.findViewById(R.id.ib_search));
-        ListView found = choose.findViewById(R.id.lv_contact);
-        host.waitFor("the players found", () -> found.isShown() && found.getChildCount() > 0);
-        host.click(found.getChildAt(0).findViewById(R.id.btn_choose));
+        chooseContact("Gorion");
 
         host.waitFor("the confirmation", () -> host.shows().contains("[popup] Invitation sent."));
         host.click(Host.dialog().findViewById(R.id.close));

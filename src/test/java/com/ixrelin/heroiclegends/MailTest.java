@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.ixrelin.heroiclegends.host.AppTest;
 import com.ixrelin.heroiclegends.host.Host;
-import com.ixrelin.heroiclegends.views.main.ChooseContactActivity;
 import com.ixrelin.heroiclegends.views.main.MailActivity;
 import com.ixrelin.heroiclegends.views.main.MainTabActivity;
 import com.ixrelin.heroiclegends.views.main.MyCharacterActivity;
@@ -108,12 +107,7 @@ public class MailTest extends AppTest {
     @Test
     public void writeToAPlayerChosenFromASearch() {
         host.click(mail.findViewById(R.id.ib_write));
-        ChooseContactActivity choose = host.waitForScreen(ChooseContactActivity.class);
-        ((TextView) choose.findViewById(R.id.et_search)).setText("Gorion");
-        host.click(choose.findViewById(R.id.ib_search));
-        ListView found = choose.findViewById(R.id.lv_contact);
-        host.waitFor("the players found", () -> found.isShown() && found.getChildCount() > 0);
-        host.click(found.getChildAt(0).findViewById(R.id.btn_choose));
+        chooseContact("Gorion");
 
         host.waitForScreen(MailActivity.class);
         host.waitFor("the empty message", () -> host.shows().contains("New message to Gorion"));
