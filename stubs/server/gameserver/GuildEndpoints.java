@@ -175,8 +175,9 @@ public class GuildEndpoints {
         JsonArray events = g.getAsJsonArray("events");
         if (r.intParam("purge") == 1) {
             g.add("events", new JsonArray());
-        } else {
-            events.remove(find(events, "id", r.intParam("event_id")));
+        } else if (find(events, "id", r.intParam("event_id")) != null) {
+            // Marked, not dropped: the client sends a decline and this read at once, in either order.
+            find(events, "id", r.intParam("event_id")).addProperty("read", 1);
         }
         sync(world);
         return world.withStatus(0);
@@ -442,6 +443,9 @@ public class GuildEndpoints {
         JsonArray events = new JsonArray();
         for (JsonElement stored : g.getAsJsonArray("events")) {
             JsonObject e = stored.getAsJsonObject().deepCopy();
+            if (e.remove("read") != null) {
+                continue;
+            }
             boolean member = MEMBER_EVENTS.contains(e.get("type").getAsString());
             if (filter == null || member == "members".equals(filter)) {
                 JsonElement user = e.remove("user");

@@ -134,7 +134,8 @@ public class BattleTest extends AppTest {
     public void joiningWithoutTheEntryFeeSaysSo() {
         Host.newPlayer("Aldric").addProperty("elixirs", 3);
         TournamentActivity screen = open(R.id.ib_tournament, TournamentActivity.class);
-        host.waitFor("the coming tournament", () -> screen.findViewById(R.id.ib_next_tourn).isEnabled());
+        host.waitFor("the coming tournament", () -> screen.findViewById(R.id.ib_next_tourn).isEnabled()
+                && ((ViewGroup) screen.findViewById(R.id.ll_lasttournaments)).getChildCount() > 0);
         host.click(screen.findViewById(R.id.ib_next_tourn));
         host.click(screen.findViewById(R.id.ib_join));
         host.click(host.waitForDialogView(R.id.btn_yes));

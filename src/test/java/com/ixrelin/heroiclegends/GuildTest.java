@@ -185,9 +185,9 @@ public class GuildTest extends AppTest {
         host.click(row(events, "Skull Riders challenge you").findViewById(R.id.ib_delete));
         host.click(host.waitForDialogView(R.id.btn_yes));
         host.waitFor("the challenge declined", () -> event(1, 1) == null);
-        assertEquals("declined", GuildEndpoints.war(world, 2).get("state").getAsString());
+        host.waitFor("the war declined", () -> "declined".equals(GuildEndpoints.war(world, 2).get("state").getAsString()));
         host.click(row(events, "The guild reached level 3").findViewById(R.id.ib_delete));
-        host.waitFor("the event read", () -> event(1, 4) == null);
+        host.waitFor("the event read", () -> event(1, 4).has("read"));
         assertFalse(host.shows().contains("The guild reached level 3"));
         longPress(row(events, "Victory over Dawn Keepers").findViewById(R.id.ib_delete));
         assertEquals(guild.getString(R.string.guild_popup_purge), dialogText());

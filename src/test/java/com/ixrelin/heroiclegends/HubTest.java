@@ -131,7 +131,9 @@ public class HubTest extends AppTest {
                 host.waitFor("the items", () -> items.getAdapter() != shown && items.isShown());
             }
             tapRow(items, 0, R.id.btn_buy);
+            int slots = main.getUserStatus().userSlots.size();
             host.click(host.waitForDialogView(R.id.btn_yes));
+            host.waitFor("the purchase", () -> main.getUserStatus().userSlots.size() > slots);
         }
         ListView enemies = host.waitForScreen(AttackActivity.class).findViewById(R.id.lv_attack);
         host.waitFor("the players", () -> enemies.isShown() && enemies.getCount() > 1);
@@ -145,7 +147,7 @@ public class HubTest extends AppTest {
                 main.getString(R.string.tuto_buymarket), main.getString(R.string.tuto_attack1),
                 main.getString(R.string.tuto_attack2), main.getString(R.string.tuto_attack3)), said);
         assertFalse(main.getUserStatus().do_tuto);
-        assertEquals(0, world.getInt("do_tuto"));
+        host.waitFor("did_tuto", () -> world.getInt("do_tuto") == 0);
     }
 
     @Test
