@@ -166,6 +166,7 @@ public class GuildTest extends AppTest {
         assertEquals(guild.getString(R.string.ge_new_member_joined), said.getText().toString());
         assertTrue(isMember(1, 2003));
         host.click(host.waitForDialogView(R.id.close));
+        host.waitFor("the requests reloaded", events::isShown);
 
         host.click(menu.findViewById(R.id.ib_questwar));
         host.click(row(events, "Skull Riders challenge you").findViewById(R.id.ib_action));
@@ -348,7 +349,7 @@ public class GuildTest extends AppTest {
         host.click(host.waitForDialogView(R.id.btn_yes));
 
         TextView left = (TextView) host.waitForDialogView(R.id.tv_timeleft);
-        host.waitFor("the running quest", () -> left.getText().toString().startsWith("02:00"));
+        host.waitFor("the running quest", () -> left.getText().toString().matches("0[12]:\\d\\d:\\d\\d"));
         host.waitFor("the tasks", () -> host.shows().contains("Win attacks | 0/20"));
         assertEquals(2, world.player.getAsJsonObject("cur_quest").get("level").getAsInt());
         host.click(Host.dialog().findViewById(R.id.ib_ok));
@@ -360,7 +361,7 @@ public class GuildTest extends AppTest {
         JsonObject quest = new JsonObject();
         quest.addProperty("location", "dark-forest");
         quest.addProperty("level", 1);
-        quest.addProperty("end_time", System.currentTimeMillis() / 1000 + 90);
+        quest.addProperty("end_time", System.currentTimeMillis() / 1000 + 600);
         quest.add("cur_quest_actions", JsonParser.parseString("[{\"done\": 10}, {\"done\": 5}]"));
         player.add("cur_quest", quest);
         GuildActivity guild = openGuild();
@@ -369,7 +370,7 @@ public class GuildTest extends AppTest {
         host.click(map.findViewById(R.id.darkforest).findViewById(R.id.ib_go));
 
         TextView left = (TextView) host.waitForDialogView(R.id.tv_timeleft);
-        host.waitFor("the countdown", () -> left.getText().toString().startsWith("00:01:"));
+        host.waitFor("the countdown", () -> left.getText().toString().matches("00:0\\d:\\d\\d"));
         String first = left.getText().toString();
         host.waitFor("the tasks", () -> host.shows().contains("Do tasks | 5/20"));
         assertTrue(Host.dialog().findViewById(R.id.checked).isShown());

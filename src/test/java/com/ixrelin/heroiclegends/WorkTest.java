@@ -288,8 +288,10 @@ public class WorkTest extends AppTest {
         ListView found = choose.findViewById(R.id.lv_contact);
         View gorion = row(found, "Gorion");
         int num = ((EnemyPart) found.getItemAtPosition(found.getPositionForView(gorion))).enemyId;
+        Object before = list.getAdapter();
         host.click(gorion.findViewById(R.id.btn_choose));
         host.waitForScreen(GiftActivity.class);
+        host.waitFor("the gift list reloaded", () -> list.getAdapter() != before);
         host.click(host.waitForDialogView(R.id.btn_yes));
 
         host.waitFor("the gift sent popup", () -> host.shows().contains(gifts.getString(R.string.gift_sent_title)));
