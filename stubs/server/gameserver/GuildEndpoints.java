@@ -175,9 +175,12 @@ public class GuildEndpoints {
         JsonArray events = g.getAsJsonArray("events");
         if (r.intParam("purge") == 1) {
             g.add("events", new JsonArray());
-        } else if (find(events, "id", r.intParam("event_id")) != null) {
+        } else {
             // Marked, not dropped: the client sends a decline and this read at once, in either order.
-            find(events, "id", r.intParam("event_id")).addProperty("read", 1);
+            JsonObject e = find(events, "id", r.intParam("event_id"));
+            if (e != null) {
+                e.addProperty("read", 1);
+            }
         }
         sync(world);
         return world.withStatus(0);
