@@ -504,7 +504,7 @@ public class BattleEndpoints {
         return reply;
     }
 
-    /** Stores a message (Base64 text; a '+' arrives as a space); a new contact joins the list. */
+    /** Stores a message (Base64 text); a new contact joins the list. */
     private static JsonObject send(World world, GameServer.Request r) {
         int user = r.intParam("user_id");
         JsonObject c = contact(user);
@@ -524,7 +524,7 @@ public class BattleEndpoints {
         m.addProperty("mine", 1);
         m.addProperty("read", 1);
         m.addProperty("datetime", now());
-        m.addProperty("text", new String(Base64.getDecoder().decode(r.param("msg").replace(' ', '+')), StandardCharsets.UTF_8));
+        m.addProperty("text", new String(Base64.getDecoder().decode(r.param("msg")), StandardCharsets.UTF_8));
         messages.add(m);
         return "1".equals(r.param("reply")) ? page(world, user, 1) : contacts(world, GameServer.code(0));
     }

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Opponents, attacks, news, spells, the market and the sorcerer, the forge and the tavern. */
@@ -39,24 +38,12 @@ public class AttackTest extends AppTest {
     public void findOpponentsByPageAndByName() {
         Host.newPlayer("Aldric");
         AttackActivity attack = openAttack();
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            if (Arrays.toString(e.getStackTrace()).contains("CharacterListItemView")) {
-                crashes.add(e);
-            }
-        });
-        try {
-            // Ulric's sword fades: each step of its animation runs on the activity that shows the row.
-            host.click(attack.findViewById(R.id.btn_attack_next));
-            host.waitFor("page 2", () -> names(attack).equals(List.of("Elda", "Ulric", "Thora", "Kael")));
-            row(attack, "Ulric");
-            long end = System.currentTimeMillis() + 1500;
-            host.waitFor("a fade step of Ulric's sword", () -> System.currentTimeMillis() > end);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals(new ArrayList<>(), crashes);
+        // Ulric's sword fades: each step of its animation runs on the activity that shows the row.
+        host.click(attack.findViewById(R.id.btn_attack_next));
+        host.waitFor("page 2", () -> names(attack).equals(List.of("Elda", "Ulric", "Thora", "Kael")));
+        row(attack, "Ulric");
+        long end = System.currentTimeMillis() + 1500;
+        host.waitFor("a fade step of Ulric's sword", () -> System.currentTimeMillis() > end);
         host.click(attack.findViewById(R.id.btn_attack_previous));
         host.waitFor("page 1", () -> names(attack).equals(List.of("Bjorn", "Morgana", "Skarn", "Gorion")));
         ((EditText) attack.findViewById(R.id.et_search_enemies)).setText("mor");
@@ -236,8 +223,10 @@ public class AttackTest extends AppTest {
         host.waitForDialogView(R.id.btn);
         assertTrue(host.shows(), host.shows().contains("[popup] You need a rune to forge. | Buy a rune | 10"));
         host.click(Host.dialog().findViewById(R.id.btn));
-        host.waitFor("the rune bought", () -> world.getInt("runes") == 1);
+        host.waitFor("the rune bought", () -> ((MainTabActivity) forge.getParent()).getUserStatus().runes == 1);
         assertEquals(0, world.getInt("elixirs"));
+        craft(forge, "[popup] Success! | The stat went up by 1 point. | +1 | Close");
+        assertEquals(0, world.getInt("runes"));
     }
 
     @Test

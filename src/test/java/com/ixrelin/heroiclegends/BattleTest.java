@@ -123,11 +123,13 @@ public class BattleTest extends AppTest {
         host.click(Host.dialog().findViewById(R.id.btn_yes));
         host.waitFor("the leave button", () -> coming.findViewById(R.id.ib_leave).isShown());
         assertEquals(5, world.getInt("elixirs"));
+        host.waitFor("the fee in the top bar", () -> text(screen.findViewById(R.id.topbar_main), R.id.tv_numelixirs).equals("5"));
 
         host.click(coming.findViewById(R.id.ib_leave));
         host.click(host.waitForDialogView(R.id.btn_yes));
         host.waitFor("the join button", () -> coming.findViewById(R.id.ib_join).isShown());
         assertEquals(10, world.getInt("elixirs"));
+        host.waitFor("the refund in the top bar", () -> text(screen.findViewById(R.id.topbar_main), R.id.tv_numelixirs).equals("10"));
     }
 
     @Test
@@ -198,7 +200,10 @@ public class BattleTest extends AppTest {
 
     /** Opens the battles tab and the detail of the battle of the given row (row 0 is the list's header). */
     private BattleActivity openBattle(int row) {
-        BattleActivity screen = open(R.id.ib_battle, BattleActivity.class);
+        return detail(open(R.id.ib_battle, BattleActivity.class), row);
+    }
+
+    private BattleActivity detail(BattleActivity screen, int row) {
         ListView battles = screen.findViewById(R.id.lv_battle);
         host.waitFor("the battles", () -> battles.getCount() == 4);
         host.click(row(battles, row).findViewById(R.id.btn_action));
@@ -247,7 +252,10 @@ public class BattleTest extends AppTest {
         JsonObject p = Host.newPlayer("Aldric");
         p.addProperty("bravery", 16);
         p.addProperty("bravery_max", 20);
-        BattleActivity screen = openBattle(2);
+        BattleActivity screen = open(R.id.ib_battle, BattleActivity.class);
+        host.click(screen.findViewById(R.id.btn_create)); // the summon tab's pager lays out
+        host.click(screen.findViewById(R.id.btn_battle));
+        detail(screen, 2);
         View detail = screen.findViewById(R.id.detail);
         host.click(screen.findViewById(R.id.vg_basic));
         host.waitFor("the armor hit", () -> text(detail, R.id.tv_armor_value).equals("290/500"));
@@ -263,6 +271,7 @@ public class BattleTest extends AppTest {
         assertEquals(0, world.getInt("bravery"));
         assertEquals(660, world.getInt("money"));
         assertEquals(0, ((MainTabActivity) screen.getParent()).getUserStatus().bravery);
+        host.waitFor("the top bar", () -> text(screen.findViewById(R.id.topbar_main), R.id.tv_bravery).equals("0/20") && text(screen.findViewById(R.id.topbar_main), R.id.tv_money).equals("660"));
 
         host.click(screen.findViewById(R.id.btn_history));
         host.waitFor("the log", () -> host.shows().contains("Aldric dealt 100 damage | just now | Aldric dealt 50 damage"));

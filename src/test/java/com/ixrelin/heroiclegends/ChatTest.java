@@ -3,6 +3,7 @@ package com.ixrelin.heroiclegends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -19,6 +20,8 @@ import com.ixrelin.heroiclegends.views.main.MainTabActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /** The chat tab: posting on the village and guild channels through the chat server. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,8 @@ public class ChatTest extends AppTest {
         ListView list = chat.findViewById(R.id.lv_chat);
         host.waitFor("the message in the list", () -> host.shows().contains("Aldric | just now | Hello village"));
         assertEquals(1, list.getCount());
+        host.close();
+        assertEquals(List.of(), shadowOf(Host.app()).getBoundServiceConnections()); // the chat service let go
     }
 
     @Test

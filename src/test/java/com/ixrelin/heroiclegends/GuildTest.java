@@ -252,11 +252,15 @@ public class GuildTest extends AppTest {
 
     @Test
     public void manageAMembersRightsKickAMemberAndHandOverTheGuild() {
-        member(true);
+        // The player's sword fades: each step of its animation runs on the activity that shows the row.
+        member(true).addProperty("weapon1_asset_id", "w52");
         GuildActivity guild = openGuild();
         host.click(guild.findViewById(R.id.guild_menu).findViewById(R.id.ib_members));
         View page = guild.findViewById(R.id.guild_members);
         ListView members = page.findViewById(R.id.lv_guildperson);
+        row(members, "Aldric");
+        long end = System.currentTimeMillis() + 1500;
+        host.waitFor("a fade step of Aldric's sword", () -> System.currentTimeMillis() > end);
         View detail = page.findViewById(R.id.set_rights_person);
         View back = page.findViewById(R.id.ib_back);
 

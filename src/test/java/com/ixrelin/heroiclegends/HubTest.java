@@ -45,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import gameserver.HubEndpoints;
+
 /** The main screen: start-up popups, tutorial, profile and attack popups, refills, more games, push, purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest extends AppTest {
@@ -311,6 +313,43 @@ public class HubTest extends AppTest {
         assertEquals(10, main.getUserStatus().elixirs);
         assertEquals(10, world.getInt("elixirs"));
         assertEquals(null, Host.dialog());
+    }
+
+    @Test
+    public void aPurchaseOwnedButNotCreditedIsCreditedAndConsumedAtStart() {
+        List<String> consumed = new ArrayList<>();
+        Host.serveBilling(new UnpaidBillingService() {
+            @Override
+            public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+                Bundle owned = super.getPurchases(apiVersion, packageName, type, continuationToken);
+                owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").add("com.ixrelin.heroic_legends.pack2");
+                owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add("{\"productId\":\"com.ixrelin.heroic_legends.pack2\","
+                        + "\"purchaseToken\":\"token-1\",\"developerPayload\":\"\"}");
+                owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").add("signature-1");
+                return owned;
+            }
+
+            @Override
+            public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+                consumed.add(purchaseToken);
+                return BILLING_RESPONSE_RESULT_OK;
+            }
+        });
+        // Here the game's server finds the Play Store's signature good and credits the pack.
+        Host.server().on("buy_market_iap_gplay", r -> {
+            world.add("elixirs", "signature-1".equals(r.param("signature")) ? 50 : 0);
+            return world.withStatus(0);
+        });
+        try {
+            Host.newPlayer("Aldric");
+            host.launch();
+            MainTabActivity main = host.waitForScreen(MainTabActivity.class);
+            host.waitFor("the purchase consumed", () -> consumed.contains("token-1"));
+            host.waitForDialogView(R.id.close);
+            assertEquals(60, main.getUserStatus().elixirs);
+        } finally {
+            HubEndpoints.register(Host.server());
+        }
     }
 
     /** A push reaches the device as GCM delivers it; Android runs the service the app starts for it. */

@@ -134,12 +134,15 @@ public class StartTest extends AppTest {
         host.launch();
         CreateAccountActivity change = host.waitForScreen(CreateAccountActivity.class);
         assertFalse(change.findViewById(R.id.popuptuto1).isShown());
-        host.click(change.findViewById(R.id.btn_pickskeleton));
+        host.click(change.findViewById(R.id.btn_pickhuman));
         host.click(change.findViewById(R.id.btn_choose_charac_next));
+        host.click(change.findViewById(R.id.iv_select_woman));
         host.click(change.findViewById(R.id.btn_customize_next));
 
         MainTabActivity main = host.waitForScreen(MainTabActivity.class);
-        assertEquals("skeleton", main.getUserStatus().character.name());
+        assertEquals("human", main.getUserStatus().character.name());
+        assertEquals(1, world.getInt("is_girl"));
+        assertTrue(world.player.get("human_kind").isJsonNull()); // a girl, of no adult kind
         assertEquals(0, world.getInt("in_class_change"));
     }
 

@@ -119,6 +119,7 @@ public class WorkTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h320dp") // a short screen: the job grid scrolls and reuses its cells
     public void changeToAnUnlockedJobAndGetItsTasks() {
         Host.newPlayer("Aldric").addProperty("level", 3);
         MainTabActivity main = start();
@@ -134,6 +135,14 @@ public class WorkTest extends AppTest {
         assertFalse(row(jobs, change.getString(R.string.chjob_button_woodcutter)).findViewById(R.id.tv_locked).isShown());
         host.click(alchemist.findViewById(R.id.iv_job));
         assertFalse(change.findViewById(R.id.pgb).isShown()); // a locked job does nothing
+        jobs.setSelection(9);
+        host.waitFor("the last cells", () -> jobs.getLastVisiblePosition() == 9);
+        View tailor = row(jobs, change.getString(R.string.chjob_button_tailor));
+        assertEquals("13", ((TextView) tailor.findViewById(R.id.tv_locked)).getText().toString());
+        host.click(tailor.findViewById(R.id.iv_job));
+        assertFalse(change.findViewById(R.id.pgb).isShown());
+        jobs.setSelection(0);
+        host.waitFor("the first cells", () -> jobs.getFirstVisiblePosition() == 0);
 
         host.click(row(jobs, change.getString(R.string.chjob_button_woodcutter)).findViewById(R.id.iv_job));
         host.waitForScreen(WorkActivity.class);

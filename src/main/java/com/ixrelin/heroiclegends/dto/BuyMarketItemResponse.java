@@ -67,6 +67,8 @@ public class BuyMarketItemResponse extends Response{
 		public Boolean life_book;
 		@SerializedName("chat_credits")
 		public int chat_credits;
+		@SerializedName("runes")
+		public int runes;
 		/**
 		 * This is null when the key is absent. An empty JSON array gives an empty list instead.
 		 */
@@ -238,6 +240,10 @@ public class BuyMarketItemResponse extends Response{
 
 		public void setChat_credits(int chat_credits) {
 			this.chat_credits = chat_credits;
+		}
+
+		public int getRunes() {
+			return runes;
 		}
 	}
 

@@ -1122,7 +1122,7 @@ public class NetworkUtil {
                                         "?")
                                 .append("user_id=" + userID)
                                 .append("&")
-                                .append("msg=" + msg)
+                                .append("msg=" + encodeUrl(msg))
                                 .append("&")
                                 .append("reply=" + (reply ? "1" : "0"));
                 String response = executeRequest(context, url);

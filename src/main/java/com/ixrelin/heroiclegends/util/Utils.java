@@ -187,6 +187,9 @@ public class Utils {
             String targetSetterName = "set" + srcGetterName.substring(3);
             try {
                 Method srcGetterMethod = srcClass.getMethod(srcGetterName);
+                // Android calls a public getter of a non-public reply class as it is; the JVM
+                // asks for this first.
+                srcGetterMethod.setAccessible(true);
 
                 for (Method method : targetMethodList) {
                     if (method.getName().equals(targetSetterName)) {

@@ -37,9 +37,12 @@ public abstract class AppTest {
         host.click(found.getChildAt(0).findViewById(R.id.btn_choose));
     }
 
-    /** Leaves the app, so that its timers stop before the next test. */
+    /** Leaves the app, so that its timers stop before the next test; a crash on one of its threads fails the test. */
     @After
     public void closeApp() {
         host.close();
+        if (!Host.crashes.isEmpty()) {
+            throw new AssertionError("The app crashed on one of its threads", Host.crashes.get(0));
+        }
     }
 }

@@ -856,10 +856,13 @@ public class CreateAccountActivity extends Activity implements OnClickListener {
 	 */
 	private void changeUser() {
 		HumanKind humKind = HumanKind.man;
-		// Skin styles 1 and 2 both map to man, as does any value outside 1..4.
+		// Skin style 1 is a boy or a girl, with no kind, as in createUser; 2 and any value outside
+		// 1..4 map to man.
 		switch (mSkinStyle) {
 
 		case 1:
+			humKind = null;
+			break;
 		case 2:
 			humKind = HumanKind.man;
 			break;

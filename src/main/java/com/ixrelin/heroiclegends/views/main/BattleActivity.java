@@ -401,9 +401,9 @@ public class BattleActivity extends TopBarActivity implements View.OnClickListen
             @Override
             public void onPageScrolled (int position, float positionOffset, int positionOffsetPixels)
             {
-                // The flag is set on every scroll callback and cleared on any change of scroll
-                // state or page selection.
-                BattleActivity.this.blockValuesRefresh(true);
+                // The flag is set while a page is between two positions and cleared when it
+                // rests, on any change of scroll state or on page selection.
+                BattleActivity.this.blockValuesRefresh(positionOffsetPixels != 0);
             }
 
             @Override

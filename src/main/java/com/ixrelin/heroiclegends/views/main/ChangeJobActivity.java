@@ -92,26 +92,26 @@ public class ChangeJobActivity extends Activity implements AdapterView.OnItemCli
 			final JobViewVO currentJob = getItem(position);
 			if(convertView == null) {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.chjob_item, null);
-				Button ivButton = (Button)convertView.findViewById(R.id.iv_job);
-				ivButton.setBackgroundResource(currentJob.btnResourceId);
-				ivButton.setText(currentJob.btnTextId);
-				ivButton.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						// Uses the same unlock rule as onItemClick: at level 4, a job with
-						// minLevel 5 does nothing.
-						if(mCurrentLevel >= currentJob.minLevel) {
-							changeJob(currentJob.job);
-						}
-					}
-				});
-				convertView.setEnabled(mCurrentLevel >= currentJob.minLevel);
-				TextView tvLocked = (TextView)convertView.findViewById(R.id.tv_locked);
-				// Locked items show their required level, e.g. "5". Unlocked items keep the
-				// label's space but hide it.
-				tvLocked.setVisibility(mCurrentLevel >= currentJob.minLevel ? View.INVISIBLE : View.VISIBLE);
-				tvLocked.setText(currentJob.minLevel + "");
 			}
+			Button ivButton = (Button)convertView.findViewById(R.id.iv_job);
+			ivButton.setBackgroundResource(currentJob.btnResourceId);
+			ivButton.setText(currentJob.btnTextId);
+			ivButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// Uses the same unlock rule as onItemClick: at level 4, a job with
+					// minLevel 5 does nothing.
+					if(mCurrentLevel >= currentJob.minLevel) {
+						changeJob(currentJob.job);
+					}
+				}
+			});
+			convertView.setEnabled(mCurrentLevel >= currentJob.minLevel);
+			TextView tvLocked = (TextView)convertView.findViewById(R.id.tv_locked);
+			// Locked items show their required level, e.g. "5". Unlocked items keep the
+			// label's space but hide it.
+			tvLocked.setVisibility(mCurrentLevel >= currentJob.minLevel ? View.INVISIBLE : View.VISIBLE);
+			tvLocked.setText(currentJob.minLevel + "");
 			return convertView;
 		}
 	}

@@ -2300,7 +2300,7 @@ public class GuildActivity extends TopBarActivity {
 						showMembersWait.setVisibility(View.INVISIBLE);
 						lvGuildMembers
 								.setAdapter(new SearchMemberGuildAdapter(
-										getApplicationContext(),
+										GuildActivity.this,
 										R.layout.guild_person_item,
 										response.list.members,
 										new GuildPersonListener() {

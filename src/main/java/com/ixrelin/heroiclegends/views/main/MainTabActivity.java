@@ -609,7 +609,7 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
             if (response == 0) {
                 ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
                 ArrayList<String>  purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-                ArrayList<String>  signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE");
+                ArrayList<String>  signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                 String continuationToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
 
                 for (int i = 0; i < purchaseDataList.size(); i++) {
@@ -755,6 +755,9 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
             if (mBillingServConn != null) {
                 unbindService(mBillingServConn);
             }
+        } catch (Exception e) {}
+        try {
+            unbindService(mLoginServConn);
         } catch (Exception e) {}
     }
 

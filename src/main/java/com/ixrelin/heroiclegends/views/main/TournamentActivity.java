@@ -1090,6 +1090,7 @@ public class TournamentActivity extends TopBarActivity implements OnClickListene
 						// The buttons are swapped only on code 0; any other code leaves them
 						// unchanged.
 						if (response.code == 0) {
+							Utils.copy(response.userStatus, mUserStatus);
 							ibJoin.setVisibility(View.VISIBLE);
 							ibLeave.setVisibility(View.INVISIBLE);
 						}
@@ -1119,6 +1120,7 @@ public class TournamentActivity extends TopBarActivity implements OnClickListene
 					public void onResponse(JoinTournamentResponse response) {
 						super.onResponse(response);
 						if (response.code == 0) {
+							Utils.copy(response.userStatus, mUserStatus);
 							ibJoin.setVisibility(View.INVISIBLE);
 							ibLeave.setVisibility(View.VISIBLE);
 						} else if (response.code == -127) {
