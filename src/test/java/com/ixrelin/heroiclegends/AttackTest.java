@@ -42,8 +42,7 @@ public class AttackTest extends AppTest {
         host.click(attack.findViewById(R.id.btn_attack_next));
         host.waitFor("page 2", () -> names(attack).equals(List.of("Elda", "Ulric", "Thora", "Kael")));
         row(attack, "Ulric");
-        long end = System.currentTimeMillis() + 1500;
-        host.waitFor("a fade step of Ulric's sword", () -> System.currentTimeMillis() > end);
+        host.waitRealTime(1500);
         host.click(attack.findViewById(R.id.btn_attack_previous));
         host.waitFor("page 1", () -> names(attack).equals(List.of("Bjorn", "Morgana", "Skarn", "Gorion")));
         ((EditText) attack.findViewById(R.id.et_search_enemies)).setText("mor");

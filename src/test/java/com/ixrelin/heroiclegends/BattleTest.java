@@ -118,18 +118,19 @@ public class BattleTest extends AppTest {
         assertTrue(host.shows(), host.shows().contains("Rounds | 2 | Teams | 4 | Players | 4+ | Levels | 1-10 | Round duration | 01H"
                 + " | Pause between rounds | 00:10 | Entry fee (elixirs) | 5 | Rewards | 1 | 60 elixirs | 2-4 | 15 elixirs | Join"));
 
+        View bar = screen.findViewById(R.id.topbar_main);
         host.click(coming.findViewById(R.id.ib_join));
         assertEquals("Join this tournament?\nEntry fee: 5 elixirs", text(host.waitForDialogView(R.id.text), R.id.text));
         host.click(Host.dialog().findViewById(R.id.btn_yes));
         host.waitFor("the leave button", () -> coming.findViewById(R.id.ib_leave).isShown());
         assertEquals(5, world.getInt("elixirs"));
-        host.waitFor("the fee in the top bar", () -> text(screen.findViewById(R.id.topbar_main), R.id.tv_numelixirs).equals("5"));
+        host.waitFor("the fee in the top bar", () -> text(bar, R.id.tv_numelixirs).equals("5"));
 
         host.click(coming.findViewById(R.id.ib_leave));
         host.click(host.waitForDialogView(R.id.btn_yes));
         host.waitFor("the join button", () -> coming.findViewById(R.id.ib_join).isShown());
         assertEquals(10, world.getInt("elixirs"));
-        host.waitFor("the refund in the top bar", () -> text(screen.findViewById(R.id.topbar_main), R.id.tv_numelixirs).equals("10"));
+        host.waitFor("the refund in the top bar", () -> text(bar, R.id.tv_numelixirs).equals("10"));
     }
 
     @Test
@@ -271,7 +272,8 @@ public class BattleTest extends AppTest {
         assertEquals(0, world.getInt("bravery"));
         assertEquals(660, world.getInt("money"));
         assertEquals(0, ((MainTabActivity) screen.getParent()).getUserStatus().bravery);
-        host.waitFor("the top bar", () -> text(screen.findViewById(R.id.topbar_main), R.id.tv_bravery).equals("0/20") && text(screen.findViewById(R.id.topbar_main), R.id.tv_money).equals("660"));
+        View bar = screen.findViewById(R.id.topbar_main);
+        host.waitFor("the top bar", () -> text(bar, R.id.tv_bravery).equals("0/20") && text(bar, R.id.tv_money).equals("660"));
 
         host.click(screen.findViewById(R.id.btn_history));
         host.waitFor("the log", () -> host.shows().contains("Aldric dealt 100 damage | just now | Aldric dealt 50 damage"));

@@ -259,8 +259,7 @@ public class GuildTest extends AppTest {
         View page = guild.findViewById(R.id.guild_members);
         ListView members = page.findViewById(R.id.lv_guildperson);
         row(members, "Aldric");
-        long end = System.currentTimeMillis() + 1500;
-        host.waitFor("a fade step of Aldric's sword", () -> System.currentTimeMillis() > end);
+        host.waitRealTime(1500);
         View detail = page.findViewById(R.id.set_rights_person);
         View back = page.findViewById(R.id.ib_back);
 
