@@ -130,8 +130,8 @@ public class GuildMenuRequestAdapter extends ArrayAdapter<GuildEventPart> {
             }
         });
 		
-		// A long press asks to purge: the read call is sent with true. The row is not removed
-		// locally. The list is only redrawn once the reply's status is copied.
+		// A long press asks to purge: the read call is sent with true. The rows are removed and
+		// the list redrawn once the reply's status is copied.
 		wrapper.getBtnDelete().setOnLongClickListener(new View.OnLongClickListener() {
             
             @Override
@@ -151,6 +151,7 @@ public class GuildMenuRequestAdapter extends ArrayAdapter<GuildEventPart> {
                                         try {
                                             Utils.copy(response.userStatus, mUserStatus);
                                         } catch (Exception e) {}
+                                        clear();
                                         // Redraws rows, since action labels depend on mUserStatus.
                                         notifyDataSetChanged();
                                     }

@@ -107,8 +107,8 @@ public class GuildMenuWarQuestAdapter extends ArrayAdapter<GuildEventPart> {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				// A long press purges the event: guildEventRead is called with true, and the row
-				// is not removed locally. Only the reply triggers a redraw.
+				// A long press purges the events: guildEventRead is called with true, and the rows
+				// are removed and redrawn only when the reply arrives.
 				DialogUtil.showConfirmDialog(getContext(), getContext().getString(R.string.guild_popup_purge), new DialogUtil.OnConfirmListener() {
 					
 					@Override
@@ -125,6 +125,7 @@ public class GuildMenuWarQuestAdapter extends ArrayAdapter<GuildEventPart> {
 									Utils.copy(response.userStatus, mUserStatus);
 								} catch (Exception e) {
 								}
+								clear();
 								notifyDataSetChanged();
 							}
 						});
