@@ -46,13 +46,13 @@ public class MailContactAdapter extends ArrayAdapter<ContactInfoPart> {
 		final ContactInfoPart contactInfoPart = getItem(position);
 
 		// Listeners are set again on every bind because recycled rows would otherwise keep the
-		// position captured for an earlier item. Returning false leaves the long click unconsumed.
+		// position captured for an earlier item. Returning true consumes the long click.
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
 			public boolean onLongClick(View v) {
 				MailContactAdapter.this.setAdvancedItem(position);
-				return false;
+				return true;
 			}
 		});
 
