@@ -103,7 +103,7 @@ public class MailDetailAdapter extends ArrayAdapter<MessagePart> {
 			@Override
 			public boolean onLongClick(View v) {
 				MailDetailAdapter.this.setAdvancedItem(position);
-				return false;
+				return true;
 			}
 		});
 		
