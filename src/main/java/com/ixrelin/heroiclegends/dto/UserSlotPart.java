@@ -52,6 +52,7 @@ public class UserSlotPart implements Parcelable {
      * Placeholder row for the empty-slot marker. Its stats stay 0 and contents stays null.
      */
     public UserSlotPart(boolean buyNewSlot, boolean emptyOne) {
+        this.buyNewSlot = buyNewSlot;
         this.emptyOne = emptyOne;
     }
 
