@@ -102,6 +102,7 @@ import com.ixrelin.heroiclegends.util.GsonUtil;
 import com.ixrelin.heroiclegends.views.init.SoundManager;
 import com.google.gson.stream.JsonReader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -207,7 +208,7 @@ public class NetworkUtil {
      * @return
      */
     private static String getLanguage() {
-        return (Locale.getDefault() == Locale.FRANCE) ? Locale.FRENCH.toString() :
+        return Locale.FRENCH.getLanguage().equals(Locale.getDefault().getLanguage()) ? Locale.FRENCH.toString() :
                 Locale.ENGLISH.toString();
     }
 
@@ -2663,13 +2664,15 @@ public class NetworkUtil {
     public static String readFromFile(File file) throws IOException {
         FileInputStream fis = new FileInputStream(file);
         StringBuffer fileContent = new StringBuffer("");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         byte[] buffer = new byte[1024];
         int read;
 
         while ((read = fis.read(buffer)) != -1) {
-            fileContent.append(new String(buffer, 0, read));
+            bytes.write(buffer, 0, read);
         }
+        fileContent.append(bytes.toString());
 
         fis.close();
 
@@ -2679,14 +2682,20 @@ public class NetworkUtil {
     public static void writeToFile(File file, String content) throws IOException {
         FileOutputStream fos = new FileOutputStream(file);
 
-        fos.write(content.getBytes());
-        fos.close();
+        try {
+            fos.write(content.getBytes());
+        } finally {
+            fos.close();
+        }
     }
 
     public static void writeToFile(File file, byte[] content) throws IOException {
         FileOutputStream fos = new FileOutputStream(file);
 
-        fos.write(content);
-        fos.close();
+        try {
+            fos.write(content);
+        } finally {
+            fos.close();
+        }
     }
 }
