@@ -41,8 +41,8 @@ public class ItemProvider {
 	/**
 	 * Parsed lists are kept per raw resource id for the life of the process.
 	 */
-	static Map<Integer, List<MarketItemVO>> marketItemsFromRaw = new HashMap<Integer, List<MarketItemVO>>();
-	private static Map<String, MarketItemVO> idToMarketItem = new HashMap<String, MarketItemVO>();
+	static Map<Integer, List<MarketItemVO>> marketItemsFromRaw = Collections.synchronizedMap(new HashMap<Integer, List<MarketItemVO>>());
+	private static Map<String, MarketItemVO> idToMarketItem = Collections.synchronizedMap(new HashMap<String, MarketItemVO>());
 	private static List<TaskVO> tasks;
 	private static Map<Job, List<TaskVO>> jobToTasks = new HashMap<Job, List<TaskVO>>();
 	private static Map<Integer, String> sorcererStrings = new HashMap<Integer, String>();
@@ -105,9 +105,11 @@ public class ItemProvider {
 	 */
 	public static List<MarketItemVO> getItemMarkets(Context context, int raw, int currentLevel) {
 
-		if (!marketItemsFromRaw.containsKey(raw)) {
-			List<MarketItemVO> items = GsonUtil.getObjectFromGsonResource(context, raw, MarketItems.class).items;
-			marketItemsFromRaw.put(raw, items);
+		synchronized (marketItemsFromRaw) {
+			if (!marketItemsFromRaw.containsKey(raw)) {
+				List<MarketItemVO> items = GsonUtil.getObjectFromGsonResource(context, raw, MarketItems.class).items;
+				marketItemsFromRaw.put(raw, items);
+			}
 		}
 
 		List<MarketItemVO> items = marketItemsFromRaw.get(raw);
@@ -143,10 +145,12 @@ public class ItemProvider {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (!marketItemsFromRaw.containsKey(raw)) {
-					List<MarketItemVO> items = GsonUtil.getObjectFromGsonResource(context, raw, MarketItems.class).items;
-					marketItemsFromRaw.put(raw, items);
+				synchronized (marketItemsFromRaw) {
+					if (!marketItemsFromRaw.containsKey(raw)) {
+						List<MarketItemVO> items = GsonUtil.getObjectFromGsonResource(context, raw, MarketItems.class).items;
+						marketItemsFromRaw.put(raw, items);
 
+					}
 				}
 
 				List<MarketItemVO> items;
@@ -162,8 +166,8 @@ public class ItemProvider {
 
 					// The specials list is ordered by the first letter of the id: "b" items come
 					// before everything, "w" items come next, and "s" items come after "b" and
-					// "w". A "w" item compared as the first argument against a different letter is
-					// placed after it when it is a shield. Items sharing a first letter are
+					// "w". A "w" item compared against a different letter is placed after it when
+					// it is a shield. Items sharing a first letter are
 					// ordered by price, highest first, and among "w" items helmets come before the
 					// rest.
 					if (raw == R.raw.specials) {
@@ -174,6 +178,7 @@ public class ItemProvider {
 								boolean h1 =  o1.isHelmet != null &&  o1.isHelmet;
 								boolean h2 =  o2.isHelmet != null &&  o2.isHelmet;
 								boolean s1 =  o1.isShield != null &&  o1.isShield ;
+								boolean s2 =  o2.isShield != null &&  o2.isShield ;
 
 								if (o1.id.charAt(0) == o2.id.charAt(0)) {
 									if (o1.id.startsWith("w")) {
@@ -193,6 +198,8 @@ public class ItemProvider {
 									if (o1.costMoney == o2.costMoney)
 										return 0;
 									return (o1.costMoney < o2.costMoney) ? 1 : -1;
+								} else if (o2.id.startsWith("w") && s2) {
+									return -1;
 								} else if (o1.id.startsWith("b")) {
 									return -1;
 								} else if (o1.id.startsWith("w")) {
@@ -379,7 +386,7 @@ public class ItemProvider {
 	/**
 	 * Each string is read from resources once per id and served from the map after that.
 	 */
-	private static String getSorcererString(Context context, int id) {
+	private static synchronized String getSorcererString(Context context, int id) {
 		if (!sorcererStrings.containsKey(id)) {
 			sorcererStrings.put(id, context.getString(id));
 		}
