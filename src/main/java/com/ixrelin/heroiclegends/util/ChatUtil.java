@@ -11,12 +11,10 @@ public class ChatUtil {
 	public static ChatMessageVO parseChatMessage(String message) {
 		
 		try {
-			// Turns empty fields into a single space, e.g. "a||b" becomes "a| |b".
-			message = message.replaceAll("\\|\\|", "| |");
-			
 			// The header lies between the leading character and the first "]", so header fields
 			// cannot contain "]". The text after it may contain "]".
-			String[] values = message.substring(1, message.indexOf("]")).split("\\|");
+			// Turns empty header fields into a single space, e.g. "a||b" becomes "a| |b".
+			String[] values = message.substring(1, message.indexOf("]")).replaceAll("\\|\\|", "| |").split("\\|");
 			
 			String text = message.substring(message.indexOf("]") + 1, message.length());
 			// Timestamps are in seconds, e.g. 1400000000 becomes 1400000000000 ms. The sixteenth
