@@ -164,6 +164,15 @@ public class DialogUtil {
 				}
 			}
 		});
+		ret.setOnCancelListener(new OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mMainTabActivity.hidePopupBackground();
+				if (confirmListener != null) {
+					confirmListener.no();
+				}
+			}
+		});
 
 		ret.setContentView(v);
 		ret.show();
@@ -190,6 +199,12 @@ public class DialogUtil {
 				if (closeListener != null) {
 					closeListener.onClose();
 				}
+			}
+		});
+		ret.setOnCancelListener(new OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mMainTabActivity.hidePopupBackground();
 			}
 		});
 		ret.setContentView(v);
