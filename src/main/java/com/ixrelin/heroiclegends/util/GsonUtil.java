@@ -98,9 +98,10 @@ public class GsonUtil {
 	 */
 	public static <T> T getObjectFromGsonResource(Context context, int resId, Class<T> targetClass) {
 		T mainStc = null;
+		InputStream in_s = null;
 		try {
 			Resources res = context.getResources();
-			InputStream in_s = res.openRawResource(resId);
+			in_s = res.openRawResource(resId);
 			// The buffer is sized from available() and filled with a single read. The bytes are
 			// decoded with the platform default charset.
 			byte[] b = new byte[in_s.available()];
@@ -108,6 +109,14 @@ public class GsonUtil {
 			mainStc = getGson().fromJson(new String(b), targetClass);
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in_s != null) {
+				try {
+					in_s.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return mainStc;
