@@ -283,6 +283,8 @@ public class CreateAccountActivity extends Activity implements OnClickListener {
 			public void onClick(View arg0) {
 				// As with "previous", a skin style change forces the man flag.
 				isMan = true;
+				ivSelectMan.setSelected(true);
+				ivSelectWoman.setSelected(false);
 				if (mSkinStyle == HUMAN_NUM_STYLE_SKIN)
 					mSkinStyle = 1;
 				else
@@ -290,10 +292,13 @@ public class CreateAccountActivity extends Activity implements OnClickListener {
 
 				int maxEyeStyle = getCurrentMaxStyleEye();
 				int maxHairStyle = getCurrentMaxStyleHair();
+				int maxHairColorStyle = getCurrentMaxStyleHairColor();
 				if (mEyeStyle > maxEyeStyle)
 					mEyeStyle = 1;
 				if (mHairStyle > maxHairStyle)
 					mHairStyle = 1;
+				if (mHairColor > maxHairColorStyle)
+					mHairColor = 1;
 
 				refreshStyleBoxes();
 				refreshHairAvailableColors();
@@ -387,11 +392,12 @@ public class CreateAccountActivity extends Activity implements OnClickListener {
 	 * runOnUiThread, 200 ms after the page flip. Each call creates its own Timer.
 	 */
 	private void scheduleUpdateProgress() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				runOnUiThread(new Runnable() {
 
 					public void run() {
@@ -1008,6 +1014,7 @@ public class CreateAccountActivity extends Activity implements OnClickListener {
 					isMan = true;
 					updateBodySelection();
 					updateHairSelection();
+					updateEyeSelection();
 				}
 				break;
 			case R.id.iv_select_woman:
