@@ -25,6 +25,9 @@ public class SoundManager {
 
         if (isSoundPlayable) {
             stopCurrentSound();
+            if (mp != null) {
+                mp.release();
+            }
             mp = MediaPlayer.create(context, resource);
             mp.setOnCompletionListener(new SoundCompletionListener(listener));
             mp.start();
