@@ -203,7 +203,15 @@ public class AttackActivity extends TopBarActivity implements View.OnClickListen
 							}
 						}, mUserStatus.do_tuto));
 
+			} else {
+				onError();
 			}
+		}
+
+		@Override
+		public void onError() {
+			lvAttack.setVisibility(View.VISIBLE);
+			pgbItems.setVisibility(View.INVISIBLE);
 		}
 
 	}
