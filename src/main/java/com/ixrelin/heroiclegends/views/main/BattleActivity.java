@@ -560,11 +560,12 @@ public class BattleActivity extends TopBarActivity implements View.OnClickListen
 
     private void fillActiveBattles (List<GetActiveBattlesResponse.ActiveBattle> list)
     {
-        activeBattles = new ArrayList<GetActiveBattlesResponse.ActiveBattle>();
+        List<GetActiveBattlesResponse.ActiveBattle> filtered = new ArrayList<GetActiveBattlesResponse.ActiveBattle>();
         for (GetActiveBattlesResponse.ActiveBattle activeBattle : list)
             // only keep battles for which we have the battle informations
             if (ItemProvider.hasMonsterBattle(activeBattle.type))
-                activeBattles.add(activeBattle);
+                filtered.add(activeBattle);
+        activeBattles = filtered;
 
         // A new adapter is built on every load, bound to the new activeBattles list that the timer
         // decrements.
@@ -747,10 +748,10 @@ public class BattleActivity extends TopBarActivity implements View.OnClickListen
      */
     public void showBattleSuccess (int gainMoney, int gainXP)
     {
-        // inflate with a root returns toastContainer, with the layout appended as a child. That
-        // container is what becomes the toast view.
+        // toastContainer only supplies layout parameters. The inflated layout is not attached to
+        // it and is what becomes the toast view.
         View v =
-            getLayoutInflater().inflate(R.layout.toast_battle_success, toastContainer);
+            getLayoutInflater().inflate(R.layout.toast_battle_success, toastContainer, false);
         ((TextView) v.findViewById(R.id.tv_gain)).setText("+"
             + Utils.formatPrice(gainMoney));
         ((TextView) v.findViewById(R.id.tv_xp)).setText("+"
@@ -762,7 +763,7 @@ public class BattleActivity extends TopBarActivity implements View.OnClickListen
     public void showBattleFail ()
     {
         View layout =
-            getLayoutInflater().inflate(R.layout.toast_battle_fail, toastContainer);
+            getLayoutInflater().inflate(R.layout.toast_battle_fail, toastContainer, false);
 
         showResultToast(layout);
     }
@@ -781,12 +782,13 @@ public class BattleActivity extends TopBarActivity implements View.OnClickListen
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(v);
         toast.show();
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask()
         {
             @Override
             public void run ()
             {
+                t.cancel();
                 // The Timer fires on its own thread, so the cancel is posted to the UI thread. Any
                 // exception from cancelling is ignored.
                 runOnUiThread(new Runnable()
