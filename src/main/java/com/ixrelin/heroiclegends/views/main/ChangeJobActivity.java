@@ -142,6 +142,8 @@ public class ChangeJobActivity extends Activity implements AdapterView.OnItemCli
 				resIntent.putExtra("newjob", response.userStatus);
 				ChangeJobActivity.this.setResult(RESULT_OK, resIntent);
 				finish();
+			} else {
+				findViewById(R.id.pgb).setVisibility(View.GONE);
 			}
 		}
 	}
