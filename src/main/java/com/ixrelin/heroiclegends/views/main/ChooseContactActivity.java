@@ -62,6 +62,7 @@ public class ChooseContactActivity extends Activity implements View.OnClickListe
 		@Override
 		public void onResponse(SearchEnemiesResponse response) {
 			super.onResponse(response);
+			pgbItems.setVisibility(View.INVISIBLE);
 			// On a null response or a non-zero code the list stays hidden.
 			if(response != null && response.code == 0 ) {
 				lvContact.setVisibility(View.VISIBLE);
@@ -70,6 +71,10 @@ public class ChooseContactActivity extends Activity implements View.OnClickListe
 				// onChoose.
 				lvContact.setAdapter(new SearchContactAdapter(ChooseContactActivity.this, R.layout.choose_person_item, response.searchEnemies.enemies,this));
 			}
+		}
+		@Override
+		public void onError() {
+			pgbItems.setVisibility(View.INVISIBLE);
 		}
 		@Override
 		public void onChoose(EnemyPart enemyPart) {
