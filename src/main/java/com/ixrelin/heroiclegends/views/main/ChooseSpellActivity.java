@@ -194,7 +194,12 @@ public class ChooseSpellActivity extends TimingActivity implements AdapterView.O
 							} else {
 								try {
 									Utils.copy(response.userStatus, mUserStatus);
-									((BuySpellAdapter)((HeaderViewListAdapter)lvSpell.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+									Object wrapped = ((HeaderViewListAdapter)lvSpell.getAdapter()).getWrappedAdapter();
+									if( wrapped instanceof BuySpellAdapter ) {
+										((BuySpellAdapter)wrapped).notifyDataSetChanged();
+									} else {
+										gotoSpellList();
+									}
 								} catch (Exception e) {
 								}
 							}
