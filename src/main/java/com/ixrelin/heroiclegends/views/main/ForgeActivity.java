@@ -148,7 +148,7 @@ public class ForgeActivity extends TopBarActivity implements OnPageChangeListene
 			// The last page has no next item, so only the transition percent moves there.
 			if (position < weapons.size() - 1) {
 				tvtItemTitle.setTransitionText(getString(Utils.getTextByName(new StringBuilder().append(weapons.get(position + 1).id).append("title").toString())));
-				tvtItemRate.setTransitionText(getString(R.string.forge_successrate_value, getForgePourcent(position)));
+				tvtItemRate.setTransitionText(getString(R.string.forge_successrate_value, getForgePourcent(position + 1)));
 				refreshCraftValues(position + 1, false, positionOffset);
 			}
 			tvtItemTitle.setTransitionCurrentPercent(positionOffset);
