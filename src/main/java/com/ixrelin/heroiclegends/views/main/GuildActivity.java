@@ -3,6 +3,7 @@ package com.ixrelin.heroiclegends.views.main;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -482,6 +483,10 @@ public class GuildActivity extends TopBarActivity {
 															.setVisibility(View.INVISIBLE);
 													backToMember(true);
 												}
+												else {
+													showMembersWait
+															.setVisibility(View.INVISIBLE);
+												}
 											}
 										});
 							}
@@ -552,6 +557,14 @@ public class GuildActivity extends TopBarActivity {
 							tbEngageQuests.isChecked(),
 							tbGiveRights.isChecked(),
 							new ResultHandler<Response>(new Handler()) {
+								@Override
+								public void onError() {
+									super.onError();
+									btnBack.setEnabled(true);
+									showMembersWait
+											.setVisibility(View.INVISIBLE);
+								}
+
 								@Override
 								public void onResponse(Response setResponse) {
 									btnBack.setEnabled(true);
@@ -1311,6 +1324,13 @@ public class GuildActivity extends TopBarActivity {
 		final Timer timer = new Timer();
 
 		final Dialog dialog = DialogUtil.showCustomDialog(this, popup);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				timer.cancel();
+			}
+		});
 		((MainTabActivity) (getParent())).showPopUpBackground();
 
 		popup.findViewById(R.id.btn_close).setOnClickListener(
@@ -2055,6 +2075,13 @@ public class GuildActivity extends TopBarActivity {
 		final TextView timeLeftText = (TextView) popup.findViewById(R.id.tv_timeleft);
 		final Drawable d = ((ImageView) popup.findViewById(R.id.iv_timeleft)).getDrawable();
 		final Timer timer = new Timer();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				timer.cancel();
+			}
+		});
 		popup.findViewById(R.id.ib_ok).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -2076,7 +2103,7 @@ public class GuildActivity extends TopBarActivity {
 					@Override
 					public void onResponse(final GetQuestsResponse quests) {
 						super.onResponse(quests);
-						if (quests.code == 0) {
+						if (quests.code == 0 && dialog.isShowing()) {
 							timeLeftText.setText(Utils.formatTime(getApplicationContext(),
 											(int) (mUserStatus.currentQuest.end_time - mUserStatus.time)));
 							// The bar shows elapsed time as a drawable level in the 0 to 10000
