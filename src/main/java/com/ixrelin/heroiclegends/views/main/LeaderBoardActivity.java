@@ -84,6 +84,7 @@ public class LeaderBoardActivity extends TopBarActivity implements View.OnClickL
 		btnQuests.setSelected(false);
 		btnWars.setSelected(false);
 		
+		mCurrentTarget = "";
 		btnGlobal.setSelected(true);
 		btnGuilds.setSelected(false);
 		btnMyGuild.setSelected(false);
