@@ -165,31 +165,31 @@ public class MailActivity extends TopBarActivity implements View.OnClickListener
 			reply = false;
 			loadMBList();
 			mUserStatus = ((MainTabActivity) getParent()).getUserStatus();
+		}
 
-			// onPause cancels the timer and sets it to null. A cancelled Timer cannot be scheduled
-			// again, so each resume creates a new one. It fires at once and then every 10000 ms.
-			if (timerRefreshDetail == null) {
-				timerRefreshDetail = new Timer();
-				timerRefreshDetail.scheduleAtFixedRate(new TimerTask() {
-					@Override
-					public void run() {
-						// TimerTask runs on the timer's own thread, and adapters may only be
-						// notified on the UI thread.
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								if (lvMailDetails.getAdapter() != null) {
-									((MailDetailAdapter) lvMailDetails.getAdapter()).notifyDataSetChanged();
-								}
-								if (lvMails.getAdapter() != null) {
-									((MailContactAdapter) lvMails.getAdapter()).notifyDataSetChanged();
-								}
+		// onPause cancels the timer and sets it to null. A cancelled Timer cannot be scheduled
+		// again, so each resume creates a new one. It fires at once and then every 10000 ms.
+		if (timerRefreshDetail == null) {
+			timerRefreshDetail = new Timer();
+			timerRefreshDetail.scheduleAtFixedRate(new TimerTask() {
+				@Override
+				public void run() {
+					// TimerTask runs on the timer's own thread, and adapters may only be
+					// notified on the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (lvMailDetails.getAdapter() != null) {
+								((MailDetailAdapter) lvMailDetails.getAdapter()).notifyDataSetChanged();
 							}
-						});
+							if (lvMails.getAdapter() != null) {
+								((MailContactAdapter) lvMails.getAdapter()).notifyDataSetChanged();
+							}
+						}
+					});
 
-					}
-				}, 0, 10000);
-			}
+				}
+			}, 0, 10000);
 		}
 	}
 
@@ -321,6 +321,7 @@ public class MailActivity extends TopBarActivity implements View.OnClickListener
 					public void onMailGo(ContactInfoPart contactInfoPart) {
 						currentContactId = contactInfoPart.id;
 						currentContactName = contactInfoPart.pseudo;
+						mCurrentMailPage = 0;
 						showDetail(contactInfoPart);
 					}
 
