@@ -228,6 +228,7 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
                     ((BeemApplication) getApplication()).mCurrentChat = mChatManager.createChat(new Contact("chatbot@" + mUserStatus.xmpp_domain), null);
                 }
             } catch (Exception e) {
+                Log.e("MainTabActivity", "chat creation failed", e);
             }
         }
 
@@ -680,8 +681,10 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
     
     private void showPopups() {
         if (getTabHost().getCurrentTabTag().equals(MyCharacterActivity.class.getName())) {
-            new Timer().schedule(new TimerTask() {
+            final Timer popupTimer = new Timer();
+            popupTimer.schedule(new TimerTask() {
                 public void run() {
+                    popupTimer.cancel();
                     runOnUiThread(new Runnable() {
                         public void run() {
                             if (!TextUtils.isEmpty(mUserStatus.brknews)) {
