@@ -201,6 +201,7 @@ public class MarketActivity extends TopBarActivity implements View.OnClickListen
     {
         super.onPause();
         unregisterReceiver(petTimerChangeReceiver);
+        unregisterReceiver(iapCompletedReceiver);
         animationSorcererTimer.cancel();
 
         // Puts the sorcerer cross-fade back to its first frame so the animation restarts cleanly
