@@ -361,6 +361,7 @@ public class MyCharacterActivity extends TopBarActivity implements View.OnClickL
 	    		btnSell.setOnClickListener(new View.OnClickListener() {
 	    			@Override
 	    			public void onClick(View view) {
+	    				rareTimer.cancel();
 	    				showConfirmSell(dialog, v, userSlotPart);
 	    			}
 				});
@@ -369,6 +370,7 @@ public class MyCharacterActivity extends TopBarActivity implements View.OnClickL
 	    	btnEquip.setOnClickListener(new View.OnClickListener() {
 	    		@Override
 	    		public void onClick(View v) {
+	    			rareTimer.cancel();
 	    			NetworkUtil.useAsset(getApplicationContext(), userSlotPart.contents, new UseAssetResultHandler(new Handler()));
 	    			dialog.dismiss();
 	    			((MainTabActivity)MyCharacterActivity.this.getParent()).hidePopupBackground();
@@ -594,6 +596,7 @@ public class MyCharacterActivity extends TopBarActivity implements View.OnClickL
 				Utils.copy(response.userStatus, mUserStatus);
 				mUserStatus.calcAndFixUserStats(getApplicationContext());
 				refreshSkillPoints();
+				refreshCharacterState();
 			}
 		}
 	}
