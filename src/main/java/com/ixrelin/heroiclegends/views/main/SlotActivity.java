@@ -245,7 +245,14 @@ public class SlotActivity extends TimingActivity implements OnClickListener {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						MediaPlayer.create(SlotActivity.this, R.raw.slots_machine_stop).start();
+						MediaPlayer mp = MediaPlayer.create(SlotActivity.this, R.raw.slots_machine_stop);
+						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer player) {
+								player.release();
+							}
+						});
+						mp.start();
 						animation.stop();
 						animation.selectDrawable(position);
 					}
