@@ -321,7 +321,7 @@ public class TournamentActivity extends TopBarActivity implements OnClickListene
 					// shown under the current tab instead. Removing it keeps it from appearing
 					// twice in the list.
 					if (currentTournament == null) {
-						lastTournament = finishedTournament.remove(0);
+						lastTournament = finishedTournament.isEmpty() ? null : finishedTournament.remove(0);
 					}
 					
 					// The next-tournament tab is clickable only when a coming tournament exists,
@@ -425,12 +425,14 @@ public class TournamentActivity extends TopBarActivity implements OnClickListene
 	}
 
 	/**
-	 * Falls back to the finished-tournament page when nothing is running.
+	 * Falls back to the finished-tournament page when nothing is running and a finished one exists.
 	 */
 	private void showCurrentTournamentView() {
 
 		if (currentTournament == null) {
-			showLastFinishedInCurrent();
+			if (lastTournament != null) {
+				showLastFinishedInCurrent();
+			}
 		} else {
 			// this is current round
 			mViewFlipper.setDisplayedChild(0);
