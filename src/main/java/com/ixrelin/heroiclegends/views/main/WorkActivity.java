@@ -61,6 +61,7 @@ public class WorkActivity extends TopBarActivity implements OnClickListener {
 
 	private boolean openTaskMasteryPopup = false;
 	private boolean openWarnLevelUp = false;
+	private boolean taskMasteryPopupOpened = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +171,7 @@ public class WorkActivity extends TopBarActivity implements OnClickListener {
 	}
 
 	private void prepareToShowLevelUpPopup() {
-		if (!taskDonePopupOpened && !openTaskMasteryPopup) {
+		if (!taskDonePopupOpened && !openTaskMasteryPopup && !taskMasteryPopupOpened) {
 			showLevelUpPopup();
 		} else {
 			openWarnLevelUp = true;
@@ -179,6 +180,7 @@ public class WorkActivity extends TopBarActivity implements OnClickListener {
 
 	private void showTaskMasteredPopup() {
 		openTaskMasteryPopup = false;
+		taskMasteryPopupOpened = true;
 		NetworkUtil.didTaskMasteryWarning(getApplicationContext(), mCurrentTaskMasteryPart.taskId, new DidTaskMasteryResultHandler(new Handler()));
 
 		View v = LayoutInflater.from(this).inflate(R.layout.popup_task_mastered, null);
@@ -192,6 +194,7 @@ public class WorkActivity extends TopBarActivity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				taskMasteryPopupOpened = false;
 				dialog.dismiss();
 				((MainTabActivity) getParent()).hidePopupBackground();
 				if (openWarnLevelUp) {
