@@ -16,19 +16,18 @@ public class BlockedViewPager extends ViewPager {
 	}
 
 	/**
-	 * The event still reaches ViewPager, but true is always returned, so the parent never receives
-	 * it.
+	 * The event does not reach ViewPager, so swiping never changes pages, and true is always
+	 * returned, so the parent never receives it.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		super.onTouchEvent(event);
 		return true;
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// Never allow swiping to switch between pages
-		return true;
+		return false;
 	}
 
 }
