@@ -304,6 +304,7 @@ public class CharacterChatItemView extends RelativeLayout{
 						playTransitionAnimation(itemVO.fadeAnimation.pauseDurationMax,itemVO.fadeAnimation.timing, 0, drawables,iv);
 					}
 					else{
+						iv.setBackgroundDrawable(null);
 						iv.setImageResource(Utils.getDrawableByName(itemVO.id + (character ? "_char" : "")));
 					}
 				}
@@ -317,16 +318,21 @@ public class CharacterChatItemView extends RelativeLayout{
 
 	}
 	
-	public void stopAnimations(){}
+	public void stopAnimations(){
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
+	}
 	
 	private Timer timer;
 	/**
 	 * Crossfades one drawable into the next, wraps from the last back to index 0, and reschedules
-	 * itself with no end. getContext() must be an Activity. With three drawables the steps run
+	 * itself until the slot shows another drawable. getContext() must be an Activity. With three drawables the steps run
 	 * 0→1, 1→2, 2→0, 0→1 and so on.
 	 */
 	private void playTransitionAnimation(final float pauseDuration, final float timing, final int currentFadeImageIndex, final List<Drawable> drawables, final ImageView target){
-		TransitionDrawable fadeIn ;
+		final TransitionDrawable fadeIn ;
 		if(currentFadeImageIndex < drawables.size() - 1){
 			fadeIn = new TransitionDrawable(new Drawable[] {drawables.get(currentFadeImageIndex), drawables.get(currentFadeImageIndex + 1) });
 		}
@@ -341,15 +347,20 @@ public class CharacterChatItemView extends RelativeLayout{
 		int pauseBetweenNextTransition = (int)((currentFadeImageIndex == 0 ? pauseDuration : timing) * 1000);
 		fadeIn.startTransition(pauseBetweenNextTransition);
 		
-		// Each step creates a new Timer and overwrites this field, so only the latest one stays
-		// referenced.
-		timer = new Timer();
+		// One Timer serves every step and slot of this view; a slot's cycle ends once the slot
+		// shows another drawable.
+		if(timer == null){
+			timer = new Timer();
+		}
 		TimerTask currentAnimTask = new TimerTask() {
 			@Override
 			public void run() {
 				((Activity)getContext()).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if(target.getDrawable() != fadeIn){
+							return;
+						}
 						int nextIndex;
 						if(currentFadeImageIndex < drawables.size() - 1){
 							nextIndex = currentFadeImageIndex + 1;
