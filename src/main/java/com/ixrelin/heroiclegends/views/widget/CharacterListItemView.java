@@ -291,9 +291,13 @@ public class CharacterListItemView extends RelativeLayout {
 					playTransitionAnimation(marketItemVO.fadeAnimation.pauseDurationMax, marketItemVO.fadeAnimation.timing, 0, layers, targetView);
 					
 				} else {
+					targetView.setBackgroundDrawable(null);
 					targetView.setImageResource(Utils.getDrawableByName(marketItemVO.id +(isCharac?"_char":"")));
 				}
 				
+			} else {
+				targetView.setImageDrawable(null);
+				targetView.setBackgroundDrawable(null);
 			}
 		}
 	}
@@ -301,16 +305,20 @@ public class CharacterListItemView extends RelativeLayout {
 	private Timer timer;
 	
 	public void stopAnimations() {
-		
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 	
 	/**
-	 * Each call fades one pair of layers and schedules the next pair, so the cycle never stops.
+	 * Each call fades one pair of layers and schedules the next pair, so the cycle runs until the
+	 * slot shows another drawable or stopAnimations is called.
 	 * The context must be an Activity so that the next step runs on the UI thread.
 	 */
 	private void playTransitionAnimation(final float pauseDuration, final float timing, 
 			final int currentFadeImageIndex, final List<Drawable> drawables, final ImageView target ) {
-		TransitionDrawable transitionDrawable;
+		final TransitionDrawable transitionDrawable;
 		
 		if (currentFadeImageIndex < drawables.size()-1) {
 			transitionDrawable = new TransitionDrawable(new Drawable[]{drawables.get(currentFadeImageIndex), drawables.get(currentFadeImageIndex+1)});
@@ -327,7 +335,10 @@ public class CharacterListItemView extends RelativeLayout {
 		int pauseBetweenNextTransition = ( currentFadeImageIndex == 0 ? (int) (pauseDuration * 1000) : (int) (timing * 1000));
 		transitionDrawable.startTransition(pauseBetweenNextTransition);
 		
-		timer = new Timer();
+		if (timer == null) {
+			timer = new Timer();
+		}
+		final Timer currentTimer = timer;
 		TimerTask currentAnimTask = new TimerTask() {
 
 			@Override
@@ -336,6 +347,9 @@ public class CharacterListItemView extends RelativeLayout {
 					
 					@Override
 					public void run() {
+						if (timer != currentTimer || target.getDrawable() != transitionDrawable) {
+							return;
+						}
 						int nextIndex = 0;
 						if (currentFadeImageIndex < drawables.size()-1) {
 							nextIndex = currentFadeImageIndex+1;
