@@ -20,7 +20,9 @@ import com.ixrelin.heroiclegends.util.Utils;
 import com.ixrelin.heroiclegends.vo.MarketItemVO;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -32,6 +34,8 @@ import java.util.TimerTask;
 public class CharacterView extends RelativeLayout {
 
   private Timer timer;
+
+  private final Map<Integer, Timer> slotTimers = new HashMap<>();
 
   public CharacterView(
       Context context,
@@ -250,7 +254,7 @@ public class CharacterView extends RelativeLayout {
   }
 
   /**
-   * The update methods replace one slot; they do not stop an animation timer started for that slot
+   * The update methods replace one slot and stop any animation timer started for that slot
    * earlier.
    */
   public void updateShoes(String shoes_asset_id) {
@@ -295,6 +299,7 @@ public class CharacterView extends RelativeLayout {
    */
   private void putItem(String itemId, int imageView, boolean appendCharSuffix) {
     ImageView targetView = (ImageView) findViewById(imageView);
+    cancelSlotTimer(imageView);
     if (TextUtils.isEmpty(itemId)) {
       targetView.setImageDrawable(null);
       targetView.setBackgroundDrawable(null);
@@ -302,6 +307,7 @@ public class CharacterView extends RelativeLayout {
       MarketItemVO marketItemVO =
           ItemProvider.getItemById(getContext().getApplicationContext(), itemId);
       if (marketItemVO != null) {
+        targetView.setBackgroundDrawable(null);
         if (marketItemVO.animation != null) { // gif animation
 
           // With one fixed image only the colour animation is shown; otherwise the still image
@@ -400,16 +406,20 @@ public class CharacterView extends RelativeLayout {
             * currentPetAnimationDrawable.getDuration(0);
 
     // Each step creates a new Timer and thread for a single run.
-    timer = new Timer();
+    final Timer stepTimer = new Timer();
+    timer = stepTimer;
+    slotTimers.put(targetView.getId(), stepTimer);
     TimerTask currentAnimTask =
         new TimerTask() {
           @Override
           public void run() {
+            stepTimer.cancel();
             ((Activity) getContext())
                 .runOnUiThread(
                     new Runnable() {
                       @Override
                       public void run() {
+                        if (slotTimers.get(targetView.getId()) != stepTimer) return;
                         if (loopIndex == 0) {
                           if (isPause)
                             playPetAnimation(
@@ -436,6 +446,18 @@ public class CharacterView extends RelativeLayout {
   }
 
   public void stopAnimations() {
+  }
+
+  private void cancelSlotTimer(int slotId) {
+    Timer slotTimer = slotTimers.remove(slotId);
+    if (slotTimer != null) slotTimer.cancel();
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    for (Timer slotTimer : slotTimers.values()) slotTimer.cancel();
+    slotTimers.clear();
   }
 
   /**
@@ -472,16 +494,20 @@ public class CharacterView extends RelativeLayout {
           (int) ((currentFadeImageIndex == 0 ? pauseDuration : timing) * 1000);
       transitionDrawable.startTransition(pauseBetweenNextTransition);
 
-      timer = new Timer();
+      final Timer stepTimer = new Timer();
+      timer = stepTimer;
+      slotTimers.put(target.getId(), stepTimer);
       TimerTask currentAnimTask =
           new TimerTask() {
             @Override
             public void run() {
+              stepTimer.cancel();
               ((Activity) getContext())
                   .runOnUiThread(
                       new Runnable() {
                         @Override
                         public void run() {
+                          if (slotTimers.get(target.getId()) != stepTimer) return;
                           int nextIndex;
                           if (currentFadeImageIndex < drawables.size() - 1) {
                             nextIndex = currentFadeImageIndex + 1;
