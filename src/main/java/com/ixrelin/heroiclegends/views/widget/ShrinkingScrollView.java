@@ -56,8 +56,8 @@ public class ShrinkingScrollView extends ScrollView {
             
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             
-            // Example: content 300, allowed 500, height becomes 300. params.height stays at 300,
-            // so later measures are limited by it.
+            // Example: content 300, allowed 500, height becomes 300. params.height is set to 300,
+            // and the saved height is restored once the content outgrows it.
             if (overall_height <= getMeasuredHeight()) {
                 // shrink to the content height when it fits
                 params.height = overall_height;
@@ -73,6 +73,17 @@ public class ShrinkingScrollView extends ScrollView {
                 });
                 
                 setMeasuredDimension(getMeasuredWidth(), (int) overall_height);
+            } else if (params.height != original_height) {
+                // content no longer fits, so go back to the saved height
+                params.height = (int) original_height;
+                setLayoutParams(params);
+                
+                post(new Runnable() {           
+                    @Override
+                    public void run() {
+                    	requestLayout();
+                    }
+                });
             }
             
         } else {
