@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrelin.heroiclegends.host.AppTest;
@@ -28,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import gameserver.BattleEndpoints;
+import gameserver.GameServer;
+import gameserver.World;
 
 /** Tournaments and monster battles (the stand-in's tournaments.json and monster_battles.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +109,31 @@ public class BattleTest extends AppTest {
         host.click(Host.dialog().findViewById(R.id.btn_close));
         host.click(screen.findViewById(R.id.ib_past_tourn_back));
         assertTrue(screen.findViewById(R.id.current_tourn).isShown());
+    }
+
+    @Test
+    public void withOnlyAComingTournamentItsPageStillOpens() {
+        Host.newPlayer("Aldric");
+        // Before the first tournament ends, the server has only the coming one.
+        Host.server().on("get_tournaments", r -> {
+            JsonArray coming = new JsonArray();
+            for (JsonElement t : JsonParser.parseString(World.read("tournaments.json")).getAsJsonObject().getAsJsonArray("list")) {
+                if ("coming".equals(t.getAsJsonObject().get("state").getAsString())) {
+                    coming.add(t);
+                }
+            }
+            JsonObject reply = GameServer.code(0);
+            reply.add("tournaments", coming);
+            return reply;
+        });
+        try {
+            TournamentActivity screen = open(R.id.ib_tournament, TournamentActivity.class);
+            View next = host.waitFor("the coming tournament", () -> screen.findViewById(R.id.ib_next_tourn).isEnabled() ? screen.findViewById(R.id.ib_next_tourn) : null);
+            host.click(next);
+            assertTrue(host.shows(), host.shows().contains("60 elixirs"));
+        } finally {
+            BattleEndpoints.register(Host.server());
+        }
     }
 
     @Test

@@ -194,6 +194,10 @@ public class GuildTest extends AppTest {
         assertEquals(guild.getString(R.string.guild_popup_purge), dialogText());
         assertTrue(host.shows().contains("Victory over Dawn Keepers"));
         host.click(host.waitForDialogView(R.id.btn_no));
+        longPress(row(events, "Victory over Dawn Keepers").findViewById(R.id.ib_delete));
+        Host.dialog().onBackPressed(); // the back key closes the popup as "no" does
+        View background = guild.getParent().findViewById(R.id.popup_background);
+        host.waitFor("the screen undimmed", () -> background.getVisibility() == View.INVISIBLE);
 
         host.click(menu.findViewById(R.id.ib_demands));
         host.click(row(events, "Skarn asks to join").findViewById(R.id.ib_delete));
@@ -205,6 +209,7 @@ public class GuildTest extends AppTest {
         assertTrue(host.shows().contains("Morgana joined the guild"));
         host.click(host.waitForDialogView(R.id.btn_yes));
         host.waitFor("the events purged", () -> guild(1).getAsJsonArray("events").size() == 0);
+        host.waitFor("the purged rows gone", () -> events.getChildCount() == 0);
     }
 
     @Test

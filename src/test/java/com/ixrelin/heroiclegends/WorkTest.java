@@ -168,6 +168,7 @@ public class WorkTest extends AppTest {
         assertEquals(6, world.getInt("strength"));
         assertEquals(0, world.getInt("skill_points"));
         assertEquals(6, main.getUserStatus().strength);
+        assertEquals(main.getUserStatus().computedStrength + "", ((TextView) character.findViewById(R.id.tv_strength_value)).getText().toString());
     }
 
     @Test
@@ -333,7 +334,7 @@ public class WorkTest extends AppTest {
     @Test
     public void eachLeaderboardButtonLoadsItsEntries() {
         Host.newPlayer("Aldric").addProperty("guild", 1);
-        start();
+        MainTabActivity main = start();
         host.click(host.waitForScreen(MyCharacterActivity.class).findViewById(R.id.ib_legends));
         LeaderBoardActivity board = host.waitForScreen(LeaderBoardActivity.class);
         ListView list = board.findViewById(R.id.lv);
@@ -347,6 +348,11 @@ public class WorkTest extends AppTest {
         }
         assertEquals(3, list.getCount());
         assertEquals("3", ((TextView) board.findViewById(R.id.tv_rankvalue)).getText().toString());
+
+        // Back on the screen after another tab, the global level board shows again.
+        host.click(main.findViewById(R.id.mycharactertab));
+        host.click(host.waitForScreen(MyCharacterActivity.class).findViewById(R.id.ib_legends));
+        host.waitFor("the global level board", () -> first(list, "Kael") && !board.findViewById(R.id.pgb_items).isShown());
     }
 
     private static boolean first(ListView list, String pseudo) {
