@@ -20,12 +20,12 @@ import java.util.List;
  */
 public class ChatAdapter extends ArrayAdapter<ChatMessageVO> {
 	
-	private UserStatus muserStatus;
+	private UserStatus mUserStatus;
 
 	public ChatAdapter(Context context, List<ChatMessageVO> objects, UserStatus userStatus) {
 		super(context, 0, objects);
 		
-		muserStatus = userStatus;
+		mUserStatus = userStatus;
 	}
 
 	@Override
@@ -54,9 +54,9 @@ public class ChatAdapter extends ArrayAdapter<ChatMessageVO> {
 		
 		wrapper.getPseudo().setText(chatMessageVO.from);
 		wrapper.getMessage().setText(chatMessageVO.text);
-		// Age is measured from muserStatus.time rather than the device clock, both in seconds.
+		// Age is measured from mUserStatus.time rather than the device clock, both in seconds.
 		wrapper.getTime().setText(Utils.formatTimeAgo(getContext(), 
-				muserStatus.time, chatMessageVO.date.getTime() / 1000));
+				mUserStatus.time, chatMessageVO.date.getTime() / 1000));
 		
 		return convertView;
 	}

@@ -78,13 +78,13 @@ public class SearchEnemyAdapter extends ArrayAdapter<EnemyPart> {
 				lParams.addRule(RelativeLayout.ALIGN_LEFT,
 						R.id.btn_attack_attack);
 
-				int fourteenHeight = (int) getContext().getResources()
+				int marginBottom = (int) getContext().getResources()
 						.getDimension(R.dimen.dim16dip);
-				int thirtyWidth = (int) getContext().getResources()
+				int marginLeft = (int) getContext().getResources()
 						.getDimension(R.dimen.dim30dip);
 				// The negative bottom margin pulls the arrow down so it overlaps the top of the
 				// attack button.
-				lParams.setMargins(thirtyWidth, 0, 0, -fourteenHeight);
+				lParams.setMargins(marginLeft, 0, 0, -marginBottom);
 
 				lParams.addRule(RelativeLayout.ABOVE, R.id.btn_attack_attack);
 				arrow.setLayoutParams(lParams);

@@ -730,9 +730,9 @@ public class NetworkUtil {
 
                 String response = executeRequest(context, url);
                 try {
-                    SearchEnemiesResponse setEnemiesResponse =
+                    SearchEnemiesResponse searchEnemiesResponse =
                             GsonUtil.getGson().fromJson(response, SearchEnemiesResponse.class);
-                    resultHandler.setResult(setEnemiesResponse);
+                    resultHandler.setResult(searchEnemiesResponse);
                 } catch (Exception e) {
                     resultHandler.setResult(null);
                 }
@@ -762,9 +762,9 @@ public class NetworkUtil {
 
                 String response = executeRequest(context, url);
                 try {
-                    SearchEnemiesResponse setEnemiesResponse =
+                    SearchEnemiesResponse searchEnemiesResponse =
                             GsonUtil.getGson().fromJson(response, SearchEnemiesResponse.class);
-                    resultHandler.setResult(setEnemiesResponse);
+                    resultHandler.setResult(searchEnemiesResponse);
                 } catch (Exception e) {
                     resultHandler.setResult(null);
                 }

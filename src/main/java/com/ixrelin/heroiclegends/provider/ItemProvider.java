@@ -640,9 +640,9 @@ public class ItemProvider {
 
 	/**
 	 * The five base spells are always included. The extras are matched by substring, so any entry
-	 * in spellHobbies that contains "iron" adds the iron spell.
+	 * in specialSpells that contains "iron" adds the iron spell.
 	 */
-	public static List<SpellVO> getSpells(Context context, String spellHobbies) {
+	public static List<SpellVO> getSpells(Context context, String specialSpells) {
 		List<SpellVO> res = new ArrayList<SpellVO>();
 		res.add(new SpellVO(R.drawable.spel_claws, R.drawable.spel_title_claws, context.getString(R.string.spel_claws_desc), 25, false, "claws"));
 		res.add(new SpellVO(R.drawable.spel_arrows, R.drawable.spel_title_arrows, context.getString(R.string.spel_arrows_desc), 25, false, "arrows"));
@@ -650,20 +650,20 @@ public class ItemProvider {
 		res.add(new SpellVO(R.drawable.spel_aura, R.drawable.spel_title_aura, context.getString(R.string.spel_aura_desc), 30, true, "aura"));
 		res.add(new SpellVO(R.drawable.spel_lava, R.drawable.spel_title_lava, context.getString(R.string.spel_lava_desc), 30, true, "lava"));
 		
-		if (spellHobbies != null) {
-			if (spellHobbies.contains("life-regen")) {
+		if (specialSpells != null) {
+			if (specialSpells.contains("life-regen")) {
 				res.add(new SpellVO(R.drawable.spel_life_regen, R.drawable.spel_title_life_regen, context.getString(R.string.spel_regen_desc), 40, true, "life-regen"));
 			}
-			if (spellHobbies.contains("eagle")) {
+			if (specialSpells.contains("eagle")) {
 				res.add(new SpellVO(R.drawable.spel_eagle, R.drawable.spel_title_eagle, context.getString(R.string.spel_eagle_desc), 40, true, "eagle"));
 			}
-			if (spellHobbies.contains("sword")) {
+			if (specialSpells.contains("sword")) {
 				res.add(new SpellVO(R.drawable.spel_sword, R.drawable.spel_title_sword, context.getString(R.string.spel_sword_desc), 32, true, "sword"));
 			}
-			if (spellHobbies.contains("hawk")) {
+			if (specialSpells.contains("hawk")) {
 				res.add(new SpellVO(R.drawable.spel_hawk, R.drawable.spel_title_hawk, context.getString(R.string.spel_hawk_desc), 32, true, "hawk"));
 			}
-			if (spellHobbies.contains("iron")) {
+			if (specialSpells.contains("iron")) {
 				res.add(new SpellVO(R.drawable.spel_iron, R.drawable.spel_title_iron, context.getString(R.string.spel_iron_desc), 50, false, "iron"));
 			}
 		}
@@ -672,16 +672,16 @@ public class ItemProvider {
 	
 	/**
 	 * All six market spells are always listed. The first argument marks them as owned from
-	 * spellHobbies, and a null value marks none as owned.
+	 * specialSpells, and a null value marks none as owned.
 	 */
-	public static List<SpellVO> getMarketSpells(Context context, String spellHobbies) {
+	public static List<SpellVO> getMarketSpells(Context context, String specialSpells) {
 		List<SpellVO> res = new ArrayList<SpellVO>();
 		res.add(new SpellVO(false, R.drawable.spel_mana_refill, R.drawable.spel_title_mana_refill, context.getString(R.string.spel_mana_refill), 5, "mana-refill"));
-		res.add(new SpellVO(spellHobbies == null ? false: spellHobbies.contains("sword"), R.drawable.spel_sword, R.drawable.spel_title_sword, context.getString(R.string.spel_sword_desc), 18, "sword"));
-		res.add(new SpellVO(spellHobbies == null ? false: spellHobbies.contains("hawk"), R.drawable.spel_hawk, R.drawable.spel_title_hawk, context.getString(R.string.spel_hawk_desc), 18, "hawk"));
-		res.add(new SpellVO(spellHobbies == null ? false: spellHobbies.contains("iron"), R.drawable.spel_iron, R.drawable.spel_title_iron, context.getString(R.string.spel_iron_desc), 22, "iron"));
-		res.add(new SpellVO(spellHobbies == null ? false: spellHobbies.contains("eagle"), R.drawable.spel_eagle, R.drawable.spel_title_eagle, context.getString(R.string.spel_eagle_desc), 15, "eagle"));
-		res.add(new SpellVO(spellHobbies != null? spellHobbies.contains("life-regen"):false, R.drawable.spel_life_regen, R.drawable.spel_title_life_regen, context.getString(R.string.spel_regen_desc), 12, "life-regen"));
+		res.add(new SpellVO(specialSpells == null ? false: specialSpells.contains("sword"), R.drawable.spel_sword, R.drawable.spel_title_sword, context.getString(R.string.spel_sword_desc), 18, "sword"));
+		res.add(new SpellVO(specialSpells == null ? false: specialSpells.contains("hawk"), R.drawable.spel_hawk, R.drawable.spel_title_hawk, context.getString(R.string.spel_hawk_desc), 18, "hawk"));
+		res.add(new SpellVO(specialSpells == null ? false: specialSpells.contains("iron"), R.drawable.spel_iron, R.drawable.spel_title_iron, context.getString(R.string.spel_iron_desc), 22, "iron"));
+		res.add(new SpellVO(specialSpells == null ? false: specialSpells.contains("eagle"), R.drawable.spel_eagle, R.drawable.spel_title_eagle, context.getString(R.string.spel_eagle_desc), 15, "eagle"));
+		res.add(new SpellVO(specialSpells != null? specialSpells.contains("life-regen"):false, R.drawable.spel_life_regen, R.drawable.spel_title_life_regen, context.getString(R.string.spel_regen_desc), 12, "life-regen"));
 		return res;
 	}
 	

@@ -15,19 +15,19 @@ import java.lang.reflect.Type;
  */
 class FabItemDeserializer implements JsonDeserializer<GetFabNetworkResponse.FabItem> {
 
-	public GetFabNetworkResponse.FabItem deserialize(JsonElement element, Type arg1, JsonDeserializationContext context) throws JsonParseException {
+	public GetFabNetworkResponse.FabItem deserialize(JsonElement element, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		GetFabNetworkResponse.FabItem fabItem = null;
 		try {
 			JsonObject obj = element.getAsJsonObject();
 			fabItem = new GetFabNetworkResponse().new FabItem(
-					new Base64ImageDeserializer().deserialize(obj.get("icon_png"), arg1, context),
-					new Base64ImageDeserializer().deserialize(obj.get("icon_png"), arg1, context),
+					new Base64ImageDeserializer().deserialize(obj.get("icon_png"), typeOfT, context),
+					new Base64ImageDeserializer().deserialize(obj.get("icon_png"), typeOfT, context),
 					obj.get("icon_name").getAsString(),
 					obj.get("scheme").getAsString(),
 					obj.get("app_id").getAsString(),
 					obj.get("title").getAsString(),
 					obj.get("url_download").getAsString(),
-					new BooleanDeserializer().deserialize(obj.get("open_in_app"), arg1, context));
+					new BooleanDeserializer().deserialize(obj.get("open_in_app"), typeOfT, context));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -97,7 +97,7 @@ public class GsonUtil {
 	 * null.
 	 */
 	public static <T> T getObjectFromGsonResource(Context context, int resId, Class<T> targetClass) {
-		T mainStc = null;
+		T result = null;
 		InputStream in_s = null;
 		try {
 			Resources res = context.getResources();
@@ -106,7 +106,7 @@ public class GsonUtil {
 			// decoded with the platform default charset.
 			byte[] b = new byte[in_s.available()];
 			in_s.read(b);
-			mainStc = getGson().fromJson(new String(b), targetClass);
+			result = getGson().fromJson(new String(b), targetClass);
 		}catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -119,6 +119,6 @@ public class GsonUtil {
 			}
 		}
 
-		return mainStc;
+		return result;
 	}
 }

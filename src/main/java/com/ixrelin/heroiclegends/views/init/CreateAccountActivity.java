@@ -197,11 +197,11 @@ public class CreateAccountActivity extends Activity implements OnClickListener {
 		ivSelectWoman.setOnClickListener(customizeCharacClickListener);
 
 		// Hair style selector
-		ViewGroup haitStyleSelector = (ViewGroup) findViewById(R.id.hair_style_selector);
+		ViewGroup hairStyleSelector = (ViewGroup) findViewById(R.id.hair_style_selector);
 		hairContainer = (ViewGroup) findViewById(R.id.haircontainer);
-		styleSelectorHairPrevious = (ImageView) haitStyleSelector.findViewById(R.id.previous);
-		styleSelectorHairText = (TextView) haitStyleSelector.findViewById(R.id.styletxt);
-		styleSelectorHairNext = (ImageView) haitStyleSelector.findViewById(R.id.next);
+		styleSelectorHairPrevious = (ImageView) hairStyleSelector.findViewById(R.id.previous);
+		styleSelectorHairText = (TextView) hairStyleSelector.findViewById(R.id.styletxt);
+		styleSelectorHairNext = (ImageView) hairStyleSelector.findViewById(R.id.next);
 
 		// Skin style selector
 		ViewGroup skinStyleSelector = (ViewGroup) findViewById(R.id.skin_style_selector);

@@ -793,8 +793,8 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.chatarea:
             case R.id.btn_chat:
                 goToChatVillage();
@@ -979,14 +979,14 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
     }
 
     public void showPopUpBackground(boolean levelTwo) {
-        final ViewGroup mPopupBackground2 = levelTwo ? this.mPopupBackground2 : this.mPopupBackground;
+        final ViewGroup background = levelTwo ? this.mPopupBackground2 : this.mPopupBackground;
 
-        mPopupBackground2.setVisibility(View.VISIBLE);
-        AlphaAnimation answer = new AlphaAnimation(0.0f, 1.0f);
-        answer.setDuration(300);
-        answer.setFillBefore(true);
-        answer.setFillAfter(true);
-        mPopupBackground2.startAnimation(answer);
+        background.setVisibility(View.VISIBLE);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(300);
+        fadeIn.setFillBefore(true);
+        fadeIn.setFillAfter(true);
+        background.startAnimation(fadeIn);
         mainLayout.blockTouch();
         this.popupVisible = true;
     }
@@ -996,12 +996,11 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
     }
 
     public void hidePopupBackground(boolean levelTwo) {
-        final ViewGroup mPopupBackground2 = levelTwo ? this.mPopupBackground2 : this.mPopupBackground;
+        final ViewGroup background = levelTwo ? this.mPopupBackground2 : this.mPopupBackground;
 
-        AlphaAnimation answer = new AlphaAnimation(1.0f, 0.0f);
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
 
-        ViewGroup background = mPopupBackground2;
-        answer.setAnimationListener(new Animation.AnimationListener() {
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -1016,10 +1015,10 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
             }
         });
 
-        answer.setDuration(300);
-        answer.setFillBefore(true);
-        answer.setFillAfter(true);
-        mPopupBackground2.startAnimation(answer);
+        fadeOut.setDuration(300);
+        fadeOut.setFillBefore(true);
+        fadeOut.setFillAfter(true);
+        background.startAnimation(fadeOut);
         mainLayout.unblockTouch();
         this.popupVisible = false;
     }
