@@ -142,7 +142,7 @@ public class BagAdapter extends PagerAdapter
 		@Override
 		public int getItemViewType(int position)
 		{
-			UserSlotPart currentSlot = (UserSlotPart) getItem(position);
+			UserSlotPart currentSlot = getItem(position);
 
 			// An empty slot takes precedence over the buy-new-slot flag.
 			return currentSlot.emptyOne ? 0 : (currentSlot.buyNewSlot ? 2 : 1);
@@ -153,7 +153,7 @@ public class BagAdapter extends PagerAdapter
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{ 
-			UserSlotPart currentSlot = (UserSlotPart) getItem(position);
+			UserSlotPart currentSlot = getItem(position);
 
 			if(convertView == null)
 			{
@@ -246,7 +246,6 @@ public class BagAdapter extends PagerAdapter
 	public int getDip(int pixel)
 	{
 		final float scale = context.getResources().getDisplayMetrics().density;
-		int dp =  (int)(pixel * scale + 0.5f);
-		return dp;
+		return (int)(pixel * scale + 0.5f);
 	}
 }

@@ -121,7 +121,7 @@ public class GiftAdapter extends ArrayAdapter<GiftPart> {
         
         public View getBtnSend() {
             if (ibSend == null) {
-            	ibSend = (View) base.findViewById(R.id.ib_send);
+            	ibSend = base.findViewById(R.id.ib_send);
             }
             return ibSend;
         }

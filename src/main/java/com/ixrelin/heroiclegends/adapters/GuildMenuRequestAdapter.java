@@ -407,7 +407,7 @@ public class GuildMenuRequestAdapter extends ArrayAdapter<GuildEventPart> {
 		
 		public View getBtnDelete() {
 			if(ibDelete == null){
-				ibDelete = (View) base.findViewById(R.id.ib_delete);
+				ibDelete = base.findViewById(R.id.ib_delete);
 			}
 			return ibDelete;
 		}

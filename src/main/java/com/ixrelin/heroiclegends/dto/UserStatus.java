@@ -1901,11 +1901,7 @@ public class UserStatus implements Parcelable {
         // equipped items' deltas. Indexes in baseValues and baseCoef are 0 life max, 1 armor max,
         // 2 agility, 3 strength. The sums are kept in float, which holds whole numbers exactly
         // only up to 16,777,216; larger totals lose their low digits.
-        float lifem = life_max;
-        float armorm = armor_max;
-        float ag = agility;
-        float st = strength;
-        float[] baseValues = new float[]{lifem, armorm, ag, st};
+        float[] baseValues = new float[]{life_max, armor_max, agility, strength};
         // userSlots must be non-null here, and so must each slot's contents, because both are
         // dereferenced without a check.
         for (UserSlotPart slotPart : userSlots) {

@@ -119,7 +119,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.util.EntityUtils;
 
 public class NetworkUtil {
@@ -316,8 +315,6 @@ public class NetworkUtil {
         final ResultHandler<LoginResponse> resultHandler,final Boolean joinAppKey) {
     new Thread() {
         public void run() {
-            new BasicHttpParams();
-
             StringBuilder url = new StringBuilder("http://api.game-backend.example/mmo/login.php")
                     .append("?")
                     .append("os_version=" + Build.VERSION.RELEASE)

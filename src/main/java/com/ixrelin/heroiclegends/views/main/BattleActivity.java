@@ -537,8 +537,7 @@ public class BattleActivity extends TopBarActivity implements View.OnClickListen
                 @Override
                 public void onResponse (GetActiveBattlesResponse rsp)
                 {
-                    List<GetActiveBattlesResponse.ActiveBattle> tempList = rsp.activeBattles;
-                    fillActiveBattles(tempList);
+                    fillActiveBattles(rsp.activeBattles);
                     // -1 means no battle was requested to be opened. A requested battle is opened
                     // once and the request is then cleared, so that later reloads do not reopen
                     // it. The search runs over the filtered list, so a battle of unknown type is

@@ -46,28 +46,28 @@ public class LeaderBoardActivity extends TopBarActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.leaderboards);
 		lv = (ListView)findViewById(R.id.lv);
-		waitBar = (View)findViewById(R.id.pgb_items);
+		waitBar = findViewById(R.id.pgb_items);
 		tvRankValue = (TextView)findViewById(R.id.tv_rankvalue);
 		tvLevel = (TextView)findViewById(R.id.tv_ranklevel);
 		
-		btnGlobal = (View)findViewById(R.id.btn_global);
+		btnGlobal = findViewById(R.id.btn_global);
 		btnGlobal.setOnClickListener(this);
-		btnGuilds = (View)findViewById(R.id.btn_guilds);
+		btnGuilds = findViewById(R.id.btn_guilds);
 		btnGuilds.setOnClickListener(this);
-		btnMyGuild = (View)findViewById(R.id.btn_myguild);
+		btnMyGuild = findViewById(R.id.btn_myguild);
 		btnMyGuild.setOnClickListener(this);
 		
-		btnLevel = (View)findViewById(R.id.btn_level);
+		btnLevel = findViewById(R.id.btn_level);
 		btnLevel.setOnClickListener(this);
-		btnAttack = (View)findViewById(R.id.btn_attack);
+		btnAttack = findViewById(R.id.btn_attack);
 		btnAttack.setOnClickListener(this);
-		btnMoney = (View)findViewById(R.id.btn_money);
+		btnMoney = findViewById(R.id.btn_money);
 		btnMoney.setOnClickListener(this);
-		btnQuests = (View)findViewById(R.id.btn_quests);
+		btnQuests = findViewById(R.id.btn_quests);
 		btnQuests.setOnClickListener(this);
-		btnWars = (View)findViewById(R.id.btn_wars);
+		btnWars = findViewById(R.id.btn_wars);
 		btnWars.setOnClickListener(this);
-		btnTasks = (View)findViewById(R.id.btn_tasks);
+		btnTasks = findViewById(R.id.btn_tasks);
 		btnTasks.setOnClickListener(this);
 	}
 	

@@ -30,7 +30,6 @@ public class TimingActivity extends Activity{
 		
 		//case the app was running in background
 		if (mUserStatus.lastTimeSaved > 0) {
-			int milisecondsSince = (int)(System.currentTimeMillis() - mUserStatus.lastTimeSaved);
 			// Truncated to whole seconds, e.g. 2500 ms gives 2.
 			int secondsUnsaved = (int)((System.currentTimeMillis()-mUserStatus.lastTimeSaved)/1000f);
 			mUserStatus.time += secondsUnsaved;

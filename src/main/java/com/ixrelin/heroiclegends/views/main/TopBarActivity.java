@@ -140,7 +140,6 @@ public class TopBarActivity extends Activity
 		// applied.
 		if(mUserStatus.lastTimeSaved > 0) /* Apply the time elapsed since the last pause */
 		{
-			int millisPassed = (int) (System.currentTimeMillis() - mUserStatus.lastTimeSaved);
 			// Whole seconds, truncated: 2500 ms away counts as 2 s.
 			int timePassed   = (int) ((System.currentTimeMillis() - mUserStatus.lastTimeSaved) / 1000f);
 						
@@ -191,14 +190,14 @@ public class TopBarActivity extends Activity
 			// While blocked, incoming values are ignored and the views keep their current text.
 			if(!blockUpdate)
 			{
-				tvInergia.setText((CharSequence)intent.getCharSequenceExtra("REFRESH_TOPBAR_INERGIA"));
-				tvInergiaTitle.setText((CharSequence)intent.getCharSequenceExtra("REFRESH_TOPBAR_INERGIATITLE"));
-				tvElixirs.setText((CharSequence)intent.getCharSequenceExtra("TOPBAR_ELIXIRS"));
-				tvMoney.setText((CharSequence)intent.getCharSequenceExtra("TOPBAR_MONEY"));
-				tvCurrentLevel.setText((CharSequence)intent.getCharSequenceExtra("TOPBAR_CURRENTLEVEL"));
-				tvBravery.setText((CharSequence)intent.getCharSequenceExtra("TOPBAR_BRAVERY"));
-				tvBraveryTitle.setText((CharSequence)intent.getCharSequenceExtra("TOPBAR_BRAVERYTITLE"));
-				tvLevelCount.setText((CharSequence)intent.getCharSequenceExtra("TOPBAR_LEVELCOUNT"));
+				tvInergia.setText(intent.getCharSequenceExtra("REFRESH_TOPBAR_INERGIA"));
+				tvInergiaTitle.setText(intent.getCharSequenceExtra("REFRESH_TOPBAR_INERGIATITLE"));
+				tvElixirs.setText(intent.getCharSequenceExtra("TOPBAR_ELIXIRS"));
+				tvMoney.setText(intent.getCharSequenceExtra("TOPBAR_MONEY"));
+				tvCurrentLevel.setText(intent.getCharSequenceExtra("TOPBAR_CURRENTLEVEL"));
+				tvBravery.setText(intent.getCharSequenceExtra("TOPBAR_BRAVERY"));
+				tvBraveryTitle.setText(intent.getCharSequenceExtra("TOPBAR_BRAVERYTITLE"));
+				tvLevelCount.setText(intent.getCharSequenceExtra("TOPBAR_LEVELCOUNT"));
 				ivLevelProgress.getDrawable().setLevel(intent.getIntExtra("TOPBAR_LEVELPROGRESS", 0));
 			}
 		}

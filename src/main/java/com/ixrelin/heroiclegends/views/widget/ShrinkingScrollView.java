@@ -39,8 +39,6 @@ public class ShrinkingScrollView extends ScrollView {
         LinearLayout.LayoutParams params =
                 (LinearLayout.LayoutParams) getLayoutParams();
         
-        float h = params.height;
-        
         if (original_height == -1) {
             original_height = params.height;
         }
@@ -72,7 +70,7 @@ public class ShrinkingScrollView extends ScrollView {
                     }
                 });
                 
-                setMeasuredDimension(getMeasuredWidth(), (int) overall_height);
+                setMeasuredDimension(getMeasuredWidth(), overall_height);
             } else if (params.height != original_height) {
                 // content no longer fits, so go back to the saved height
                 params.height = (int) original_height;
