@@ -145,7 +145,7 @@ public class BagAdapter extends PagerAdapter
 			UserSlotPart currentSlot = getItem(position);
 
 			// An empty slot takes precedence over the buy-new-slot flag.
-			return currentSlot.emptyOne ? 0 : (currentSlot.buyNewSlot ? 2 : 1);
+			return currentSlot.emptyOne ? TYPE_EMPTY : (currentSlot.buyNewSlot ? TYPE_NEWBUY : TYPE_ITEM);
 		}
 		
 		

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.ixrelin.heroiclegends.util.Constants;
 import com.ixrelin.heroiclegends.enums.Characters;
 import com.ixrelin.heroiclegends.enums.HumanKind;
 import com.ixrelin.heroiclegends.enums.Job;
@@ -1968,9 +1969,9 @@ public class UserStatus implements Parcelable {
                 // Each active boost multiplies again and truncates after each step. Two active
                 // agility boosts take 50 to 60 and then to 72. Because each call starts again from
                 // the stored values, repeated calls do not stack the boost.
-                computedAgility = (int) (computedAgility * 1.2f);
+                computedAgility = (int) (computedAgility * Constants.HL_TAVITEM_COEF_AGILITY_BOOST);
             } else if (tavernItem.potionType == PotionType.strength_boost && tavernItem.time > 0) {
-                computedStrength = (int) (computedStrength * 1.2f);
+                computedStrength = (int) (computedStrength * Constants.HL_TAVITEM_COEF_STRENGTH_BOOST);
             }
         }
 

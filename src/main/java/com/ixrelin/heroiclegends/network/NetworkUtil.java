@@ -380,7 +380,7 @@ public class NetworkUtil {
                             GsonUtil.getGson().fromJson(response, CreateUserResponse.class);
                     resultHandler.setResult(createUserResponse.code);
                 } catch (Exception e) {
-                    resultHandler.setResult(-9999);
+                    resultHandler.setResult(Constants.RESPONSE_CODE_UNKNOWN);
                 }
             }
         }.start();
@@ -1193,7 +1193,7 @@ public class NetworkUtil {
                     Response simpleResp =
                             GsonUtil.getGson().fromJson(response, Response.class);
                     switch (simpleResp.code) {
-                        case 114:
+                        case Constants.CHECK_NEW_MB_MESSAGE_RESPONSE_NONEW:
                             resultHandler.setResult(simpleResp);
                             break;
                         default:

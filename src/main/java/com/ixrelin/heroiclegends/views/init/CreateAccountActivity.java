@@ -20,6 +20,7 @@ import android.widget.ViewFlipper;
 
 import com.ixrelin.heroiclegends.R;
 import com.ixrelin.heroiclegends.anim.AnimUtil;
+import com.ixrelin.heroiclegends.dto.CreateUserResponse;
 import com.ixrelin.heroiclegends.dto.Response;
 import com.ixrelin.heroiclegends.enums.Characters;
 import com.ixrelin.heroiclegends.enums.HumanKind;
@@ -1064,10 +1065,10 @@ public class CreateAccountActivity extends Activity implements OnClickListener {
 			case 0:
 				startGame();
 				break;
-			case -109:
+			case CreateUserResponse.RESPONSE_CREATE_USER_PSEUDO_EXIST:
 				DialogUtil.showErrorDialog(CreateAccountActivity.this, R.string.error_pseudo_alreadyexist);
 				break;
-			case -110:
+			case CreateUserResponse.RESPONSE_CREATE_USER_BAD_PSEUDO:
 				DialogUtil.showErrorDialog(CreateAccountActivity.this, R.string.error_pseudo_bad);
 				break;
 			}

@@ -26,6 +26,7 @@ import com.ixrelin.heroiclegends.dto.UserStatus;
 import com.ixrelin.heroiclegends.enums.AttackType;
 import com.ixrelin.heroiclegends.network.NetworkUtil;
 import com.ixrelin.heroiclegends.network.ResultHandler;
+import com.ixrelin.heroiclegends.util.Constants;
 import com.ixrelin.heroiclegends.util.DialogUtil;
 import com.ixrelin.heroiclegends.util.Utils;
 
@@ -321,13 +322,13 @@ public class AttackActivity extends TopBarActivity implements View.OnClickListen
 
 			// Codes 102 and 103 are won and lost. Only for these is the reply cast to
 			// DoAttackWonLostResponse, so the server must send that subtype with them.
-			case 102:
+			case Constants.DO_ATTACK_RESPONSE_WON:
 				onAttackWonLost((DoAttackWonLostResponse) response, true);
 				break;
-			case 103:
+			case Constants.DO_ATTACK_RESPONSE_LOST:
 				onAttackWonLost((DoAttackWonLostResponse) response, false);
 				break;
-			case -112:
+			case Constants.DO_ATTACK_RESPONSE_MISSING_LIFE:
 				DialogUtil.showSimpleDialog(AttackActivity.this, R.string.empty, R.string.attack_enemynomorelife,
 						new DialogUtil.OnPopupCloseListener() {
 
@@ -337,7 +338,7 @@ public class AttackActivity extends TopBarActivity implements View.OnClickListen
 							}
 						});
 				break;
-			case -126:
+			case Constants.DO_ATTACK_RESPONSE_INCOMPATIBLE:
 				DialogUtil.showSimpleDialog(AttackActivity.this, R.string.empty, R.string.attack_incompatible, new DialogUtil.OnPopupCloseListener() {
 
 					@Override
@@ -346,10 +347,10 @@ public class AttackActivity extends TopBarActivity implements View.OnClickListen
 					}
 				});
 				break;
-			case -111:
+			case Constants.DO_ATTACK_RESPONSE_NO_MORE_LIFE:
 				((MainTabActivity) getParent()).needShowNoMoreAttack(500);
 				break;
-			case -118:
+			case Constants.DO_ATTACK_RESPONSE_INVISIBLE:
 				DialogUtil.showSimpleDialog(AttackActivity.this, R.string.empty, R.string.attack_invisible, new DialogUtil.OnPopupCloseListener() {
 
 					@Override

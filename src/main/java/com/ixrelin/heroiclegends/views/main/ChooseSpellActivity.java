@@ -133,11 +133,11 @@ public class ChooseSpellActivity extends TimingActivity implements AdapterView.O
 										DialogUtil.showSimpleDialog(ChooseSpellActivity.this, R.string.popup_spell_title, R.string.popup_spell_subtitle);
 										refreshMana();
 										((ChooseSpellAdapter)((HeaderViewListAdapter)lvSpell.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
-									} else if( response.code == -125 ) {
+									} else if( response.code == DoSpellResponse.RESPONSE_DO_SPELL_CAST_ON_NON_MEMBER ) {
 										DialogUtil.showErrorDialog(ChooseSpellActivity.this, R.string.spel_cast_non_member);
-									} else if( response.code == -123 ) {
+									} else if( response.code == DoSpellResponse.RESPONSE_DO_SPELL_MISSING_MANA ) {
 										DialogUtil.showErrorDialog(ChooseSpellActivity.this, R.string.spel_missing_mana);
-									} else if( response.code == -124 ) {
+									} else if( response.code == DoSpellResponse.RESPONSE_DO_SPELL_MAX_SPELL ) {
 										DialogUtil.showErrorDialog(ChooseSpellActivity.this, R.string.spel_max_spell);
 									}
 								} catch (Exception e) {
@@ -189,7 +189,7 @@ public class ChooseSpellActivity extends TimingActivity implements AdapterView.O
 						if( response != null ) {
 							// Any code other than -113, success included, applies the returned
 							// status and refreshes the list.
-							if( response.code == -113 ) {
+							if( response.code == BuySpellResponse.RESPONSE_DO_SPELL_NOT_ENOUGH_ELIXIR ) {
 								DialogUtil.showErrorDialog(ChooseSpellActivity.this, R.string.not_enough_elixirs);
 							} else {
 								try {

@@ -70,6 +70,7 @@ import com.ixrelin.heroiclegends.enums.QuestLocation;
 import com.ixrelin.heroiclegends.enums.WarType;
 import com.ixrelin.heroiclegends.network.NetworkUtil;
 import com.ixrelin.heroiclegends.network.ResultHandler;
+import com.ixrelin.heroiclegends.util.Constants;
 import com.ixrelin.heroiclegends.util.DialogUtil;
 import com.ixrelin.heroiclegends.util.DialogUtil.OnConfirmListener;
 import com.ixrelin.heroiclegends.util.DialogUtil.OnPopupCloseListener;
@@ -178,13 +179,13 @@ public class GuildActivity extends TopBarActivity {
 			lvGuildMembers.setEnabled(true);
 			switch (response.code) {
 			// Codes 102 and 103 carry a DoAttackWonLostResponse; 102 is shown as won, 103 as lost.
-			case 102:
+			case Constants.DO_ATTACK_RESPONSE_WON:
 				onAttackWonLost((DoAttackWonLostResponse) response, true);
 				break;
-			case 103:
+			case Constants.DO_ATTACK_RESPONSE_LOST:
 				onAttackWonLost((DoAttackWonLostResponse) response, false);
 				break;
-			case -118:
+			case Constants.DO_ATTACK_RESPONSE_INVISIBLE:
 				DialogUtil.showSimpleDialog(GuildActivity.this,
 						R.string.empty, R.string.attack_invisible,
 						new OnPopupCloseListener() {
@@ -195,7 +196,7 @@ public class GuildActivity extends TopBarActivity {
 							}
 						});
 				break;
-			case -112:
+			case Constants.DO_ATTACK_RESPONSE_MISSING_LIFE:
 				DialogUtil.showSimpleDialog(GuildActivity.this,
 						R.string.empty, R.string.attack_enemynomorelife,
 						new OnPopupCloseListener() {
@@ -206,7 +207,7 @@ public class GuildActivity extends TopBarActivity {
 							}
 						});
 				break;
-			case -126:
+			case Constants.DO_ATTACK_RESPONSE_INCOMPATIBLE:
 				DialogUtil.showSimpleDialog(GuildActivity.this,
 						R.string.empty, R.string.attack_incompatible,
 						new OnPopupCloseListener() {
@@ -217,7 +218,7 @@ public class GuildActivity extends TopBarActivity {
 							}
 						});
 				break;
-			case -111:
+			case Constants.DO_ATTACK_RESPONSE_NO_MORE_LIFE:
 				((MainTabActivity) (getParent()))
 						.needShowNoMoreAttack(500);
 				break;
@@ -808,18 +809,18 @@ public class GuildActivity extends TopBarActivity {
 									Utils.copy(response.userStatus, mUserStatus);
 									showMenu();
 									break;
-								case -110:
+								case CreateGuildResponse.RESPONSE_CREATE_GUILD_BAD_NAME:
 									DialogUtil.showErrorDialog(
 											GuildActivity.this,
 											R.string.create_guild_bad_name);
 									break;
-								case -115:
+								case CreateGuildResponse.RESPONSE_CREATE_GUILD_NAME_ALREADY_EXIST:
 									DialogUtil
 											.showErrorDialog(
 													GuildActivity.this,
 													R.string.create_guild_name_already_exist);
 									break;
-								case -116:
+								case CreateGuildResponse.RESPONSE_CREATE_GUILD_MISSING_REQUIRE:
 									DialogUtil
 											.showErrorDialog(
 													GuildActivity.this,
@@ -1011,7 +1012,7 @@ public class GuildActivity extends TopBarActivity {
 																											AcceptWarResponse response) {
 																										if (response != null) {
 																											switch (response.code) {
-																											case -117:
+																											case AcceptWarResponse.RESPONSE_ACCEPT_WAR_ALREADY_ENGAGED:
 																												DialogUtil
 																														.showErrorDialog(
 																																GuildActivity.this,
@@ -1113,13 +1114,13 @@ public class GuildActivity extends TopBarActivity {
 																											AcceptMemberResponse response) {
 																										if (response != null) {
 																											switch (response.code) {
-																											case -119:
+																											case AcceptMemberResponse.RESPONSE_ACCEPT_MEMBER_TOO_MANY:
 																												DialogUtil
 																														.showErrorDialog(
 																																GuildActivity.this,
 																																R.string.guild_already_full);
 																												break;
-																											case -122:
+																											case AcceptMemberResponse.RESPONSE_ACCEPT_MEMBER_GUILD_ENGAGED_WITH_NO_MERC:
 																												DialogUtil
 																														.showErrorDialog(
 																																GuildActivity.this,
@@ -1490,7 +1491,7 @@ public class GuildActivity extends TopBarActivity {
 												// an error. Any other code copies the returned
 												// status and reruns init, which shows the intro once
 												// guild is 0.
-												if (response.code == -121) {
+												if (response.code == QuitGuildResponse.RESPONSE_QUIT_GUILD_MASTER_CANT_QUIT) {
 													DialogUtil
 															.showErrorDialog(
 																	GuildActivity.this,
@@ -1779,7 +1780,7 @@ public class GuildActivity extends TopBarActivity {
 					@Override
 					public void onResponse(DeclareWarResponse response) {
 						switch (response.code) {
-						case -117:
+						case DeclareWarResponse.RESPONSE_DECLARE_WAR_ALREADY_ENGAGED:
 							DialogUtil
 									.showErrorDialog(GuildActivity.this,
 											R.string.declare_war_error_already_engaged);

@@ -73,6 +73,7 @@ import com.ixrelin.heroiclegends.enums.Characters;
 import com.ixrelin.heroiclegends.enums.MarketItemType;
 import com.ixrelin.heroiclegends.network.NetworkUtil;
 import com.ixrelin.heroiclegends.network.ResultHandler;
+import com.ixrelin.heroiclegends.util.Constants;
 import com.ixrelin.heroiclegends.util.ChatUtil;
 import com.ixrelin.heroiclegends.util.DialogUtil;
 import com.ixrelin.heroiclegends.util.ImageLoader;
@@ -546,7 +547,7 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
                     });
                 } catch (Exception e) {}
             }
-        }, 2000);
+        }, Constants.CHAT_PREVIEW_DURATION);
     }
 
     private void initBilling() {
@@ -2087,7 +2088,7 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
             hideGlobalWait();
             try {
                 switch (response.code) {
-                    case -112:
+                    case Constants.DO_ATTACK_RESPONSE_MISSING_LIFE:
                         DialogUtil.showSimpleDialog(MainTabActivity.this,
                                 R.string.empty, R.string.attack_enemynomorelife,
                                 new DialogUtil.OnPopupCloseListener() {
@@ -2098,7 +2099,7 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
                                 });
                         break;
 
-                    case -118:
+                    case Constants.DO_ATTACK_RESPONSE_INVISIBLE:
                         DialogUtil.showSimpleDialog(MainTabActivity.this,
                                 R.string.empty, R.string.attack_invisible,
                                 new DialogUtil.OnPopupCloseListener() {
@@ -2109,15 +2110,15 @@ public class MainTabActivity extends TabActivity implements OnClickListener {
                                 });
                         break;
 
-                    case -111:
+                    case Constants.DO_ATTACK_RESPONSE_NO_MORE_LIFE:
                         needShowNoMoreAttack(500);
                         break;
 
-                    case 102:
+                    case Constants.DO_ATTACK_RESPONSE_WON:
                         onAttackFromProfileWonLost((DoAttackWonLostResponse) response, true);
                         break;
 
-                    case 103:
+                    case Constants.DO_ATTACK_RESPONSE_LOST:
                         onAttackFromProfileWonLost((DoAttackWonLostResponse) response, false);
                         break;
 

@@ -551,7 +551,7 @@ public class MarketActivity extends TopBarActivity implements View.OnClickListen
                 catch (Exception e)
                 {}
 
-                if (response.code == -105)
+                if (response.code == BuyAssetResponse.NO_MORE_FREE_SLOTS)
                 {
                     DialogUtil.showErrorDialog(MarketActivity.this, R.string.market_nomorefreeslots);
                 }

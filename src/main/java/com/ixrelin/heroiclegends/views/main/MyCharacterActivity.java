@@ -34,6 +34,7 @@ import com.ixrelin.heroiclegends.enums.MarketItemType;
 import com.ixrelin.heroiclegends.network.NetworkUtil;
 import com.ixrelin.heroiclegends.network.ResultHandler;
 import com.ixrelin.heroiclegends.provider.ItemProvider;
+import com.ixrelin.heroiclegends.util.Constants;
 import com.ixrelin.heroiclegends.util.DialogUtil;
 import com.ixrelin.heroiclegends.util.UpdateSkillsManager;
 import com.ixrelin.heroiclegends.util.Utils;
@@ -203,7 +204,7 @@ public class MyCharacterActivity extends TopBarActivity implements View.OnClickL
     private void fillBag() {
     	int numSlots = mUserStatus.bag_nb_slots;
     	// now, i need to display my slots nicely in a grid of 8 slots 
-    	int pageLength = Math.max(1, (numSlots + 7) / 8);
+    	int pageLength = Math.max(1, (numSlots + Constants.NUM_SLOTS_PER_PAGE - 1) / Constants.NUM_SLOTS_PER_PAGE);
     	
     	// this is my map of slot_num -> UserSlotPart
     	Map<Integer,UserSlotPart> slots = new HashMap<Integer, UserSlotPart>();
@@ -218,17 +219,17 @@ public class MyCharacterActivity extends TopBarActivity implements View.OnClickL
     		int numItemsInPage;
     		if(i == pageLength-1) { //if it's my last page
     			// The last page holds the remainder, e.g. 20 % 8 = 4.
-    			numItemsInPage = numSlots % 8;
+    			numItemsInPage = numSlots % Constants.NUM_SLOTS_PER_PAGE;
     		} else {
-    			numItemsInPage = 8;
+    			numItemsInPage = Constants.NUM_SLOTS_PER_PAGE;
     		}
     		// A remainder of zero fills the last page to 8 slots.
     		if(numItemsInPage == 0) {
-    			numItemsInPage = 8;
+    			numItemsInPage = Constants.NUM_SLOTS_PER_PAGE;
     		}
     		List<UserSlotPart> pageSlots = new ArrayList<UserSlotPart>();
 			for(int j=0; j<numItemsInPage; j++) {
-				int slotIndex = (i*8) + j;
+				int slotIndex = (i*Constants.NUM_SLOTS_PER_PAGE) + j;
 				if(slots.containsKey(slotIndex)) {
 					pageSlots.add(slots.get(slotIndex));
 				} else {
@@ -240,7 +241,7 @@ public class MyCharacterActivity extends TopBarActivity implements View.OnClickL
 			bagPages.add(new BagPage(pageSlots));
     	}
     	// Only the last page can be short, so only it is checked for room.
-    	if(bagPages.get(bagPages.size()-1).getUserSlots().size() < 8) {
+    	if(bagPages.get(bagPages.size()-1).getUserSlots().size() < Constants.NUM_SLOTS_PER_PAGE) {
     		// i have enough place to add my buy more slot 
         	bagPages.get(bagPages.size()-1).getUserSlots().add(new UserSlotPart(true));
     	} else {
@@ -388,7 +389,7 @@ public class MyCharacterActivity extends TopBarActivity implements View.OnClickL
     	// 100 gives 33 and 10 gives 3.
     	float cost = itemVO.costMoney > 0 ? itemVO.costMoney : itemVO.costElixirs; 
 
-    	int sellingPrice = (int)(cost * 0.33f);
+    	int sellingPrice = (int)(cost * Constants.ITEM_SELL_RATE);
     	((TextView)v.findViewById(R.id.text)).setText(getString(itemVO.costMoney>0?R.string.mycharacter_bag_sellcost : R.string.mycharacter_bag_sellcost_elx, sellingPrice));
     	final Dialog dialog = DialogUtil.showCustomDialog(this, v);
     	dialog.setCancelable(false);

@@ -18,6 +18,7 @@ import com.ixrelin.heroiclegends.dto.UserStatus;
 import com.ixrelin.heroiclegends.enums.PotionType;
 import com.ixrelin.heroiclegends.network.NetworkUtil;
 import com.ixrelin.heroiclegends.network.ResultHandler;
+import com.ixrelin.heroiclegends.util.Constants;
 import com.ixrelin.heroiclegends.util.DialogUtil;
 import com.ixrelin.heroiclegends.util.Utils;
 import com.ixrelin.heroiclegends.views.widget.FontTextView;
@@ -173,7 +174,7 @@ public class TavernActivity extends TopBarActivity implements View.OnClickListen
 			super.onResponse(response);
 			((MainTabActivity)getParent()).hideGlobalWait();
 			// -106: not enough money
-			if(response.code == -106){
+			if(response.code == Constants.BUY_TAVERN_ITEM_RESPONSE_NOT_ENOUGH_MONEY){
 				showNotEnoughMoneyPopup();
 				return;
 			}

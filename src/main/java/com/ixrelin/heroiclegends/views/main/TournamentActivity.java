@@ -32,6 +32,7 @@ import com.ixrelin.heroiclegends.enums.AttackType;
 import com.ixrelin.heroiclegends.enums.WarState;
 import com.ixrelin.heroiclegends.network.NetworkUtil;
 import com.ixrelin.heroiclegends.network.ResultHandler;
+import com.ixrelin.heroiclegends.util.Constants;
 import com.ixrelin.heroiclegends.util.DialogUtil;
 import com.ixrelin.heroiclegends.util.DialogUtil.OnConfirmListener;
 import com.ixrelin.heroiclegends.util.DialogUtil.OnPopupCloseListener;
@@ -971,13 +972,13 @@ public class TournamentActivity extends TopBarActivity implements OnClickListene
 			switch (response.code) {
 			// Only codes 102 and 103 carry a DoAttackWonLostResponse, so the cast is limited to
 			// those two.
-			case 102:
+			case Constants.DO_ATTACK_RESPONSE_WON:
 				onAttackWonLost((DoAttackWonLostResponse) response, true);
 				break;
-			case 103:
+			case Constants.DO_ATTACK_RESPONSE_LOST:
 				onAttackWonLost((DoAttackWonLostResponse) response, false);
 				break;
-			case -112:
+			case Constants.DO_ATTACK_RESPONSE_MISSING_LIFE:
 				DialogUtil.showSimpleDialog(TournamentActivity.this, R.string.empty, R.string.attack_enemynomorelife,
 						new OnPopupCloseListener() {
 							@Override
@@ -986,7 +987,7 @@ public class TournamentActivity extends TopBarActivity implements OnClickListene
 							}
 						});
 				break;
-			case -126:
+			case Constants.DO_ATTACK_RESPONSE_INCOMPATIBLE:
 				DialogUtil.showSimpleDialog(TournamentActivity.this, R.string.empty, R.string.attack_incompatible,
 						new OnPopupCloseListener() {
 							@Override
@@ -995,7 +996,7 @@ public class TournamentActivity extends TopBarActivity implements OnClickListene
 							}
 						});
 				break;
-			case -118:
+			case Constants.DO_ATTACK_RESPONSE_INVISIBLE:
 				DialogUtil.showSimpleDialog(TournamentActivity.this, R.string.empty, R.string.attack_invisible,
 						new OnPopupCloseListener() {
 							@Override
@@ -1004,7 +1005,7 @@ public class TournamentActivity extends TopBarActivity implements OnClickListene
 							}
 						});
 				break;
-			case -111:
+			case Constants.DO_ATTACK_RESPONSE_NO_MORE_LIFE:
 				((MainTabActivity) getParent()).needShowNoMoreAttack(500);
 				break;
 
@@ -1125,9 +1126,9 @@ public class TournamentActivity extends TopBarActivity implements OnClickListene
 							Utils.copy(response.userStatus, mUserStatus);
 							ibJoin.setVisibility(View.INVISIBLE);
 							ibLeave.setVisibility(View.VISIBLE);
-						} else if (response.code == -127) {
+						} else if (response.code == JoinTournamentResponse.RESPONSE_JOIN_TOURNAMENT_LOCKED) {
 							DialogUtil.showErrorDialog(TournamentActivity.this, R.string.tournaments_locked);
-						} else if (response.code == -113) {
+						} else if (response.code == JoinTournamentResponse.RESPONSE_JOIN_TOURNAMENT_NOT_ENOUGH) {
 							DialogUtil.showErrorDialog(TournamentActivity.this, R.string.tournaments_not_enough);
 						}
 
