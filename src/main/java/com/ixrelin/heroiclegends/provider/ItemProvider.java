@@ -41,7 +41,7 @@ public class ItemProvider {
 	/**
 	 * Parsed lists are kept per raw resource id for the life of the process.
 	 */
-	static Map<Integer, List<MarketItemVO>> marketItemsFromRaw = Collections.synchronizedMap(new HashMap<Integer, List<MarketItemVO>>());
+	static Map<Integer, List<MarketItemVO>> marketItemsFromRaw = new HashMap<Integer, List<MarketItemVO>>();
 	private static Map<String, MarketItemVO> idToMarketItem = Collections.synchronizedMap(new HashMap<String, MarketItemVO>());
 	private static List<TaskVO> tasks;
 	private static Map<Job, List<TaskVO>> jobToTasks = new HashMap<Job, List<TaskVO>>();
@@ -105,14 +105,7 @@ public class ItemProvider {
 	 */
 	public static List<MarketItemVO> getItemMarkets(Context context, int raw, int currentLevel) {
 
-		synchronized (marketItemsFromRaw) {
-			if (!marketItemsFromRaw.containsKey(raw)) {
-				List<MarketItemVO> items = GsonUtil.getObjectFromGsonResource(context, raw, MarketItems.class).items;
-				marketItemsFromRaw.put(raw, items);
-			}
-		}
-
-		List<MarketItemVO> items = marketItemsFromRaw.get(raw);
+		List<MarketItemVO> items = loadMarketItems(context, raw);
 		List<MarketItemVO> res = new ArrayList<MarketItemVO>();
 		if (currentLevel != 0) {
 			for (MarketItemVO itemVO : items) {
@@ -127,6 +120,20 @@ public class ItemProvider {
 		}
 
 		return items;
+	}
+
+	/**
+	 * Parses the raw resource once and keeps the list; the lock lets the market threads and the
+	 * main thread share the cache.
+	 */
+	private static List<MarketItemVO> loadMarketItems(Context context, int raw) {
+		synchronized (marketItemsFromRaw) {
+			if (!marketItemsFromRaw.containsKey(raw)) {
+				List<MarketItemVO> items = GsonUtil.getObjectFromGsonResource(context, raw, MarketItems.class).items;
+				marketItemsFromRaw.put(raw, items);
+			}
+			return marketItemsFromRaw.get(raw);
+		}
 	}
 
 	/**
@@ -145,16 +152,8 @@ public class ItemProvider {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				synchronized (marketItemsFromRaw) {
-					if (!marketItemsFromRaw.containsKey(raw)) {
-						List<MarketItemVO> items = GsonUtil.getObjectFromGsonResource(context, raw, MarketItems.class).items;
-						marketItemsFromRaw.put(raw, items);
-
-					}
-				}
-
 				List<MarketItemVO> items;
-				items = marketItemsFromRaw.get(raw);
+				items = loadMarketItems(context, raw);
 				List<MarketItemVO> res = new ArrayList<MarketItemVO>();
 				if (currentLevel != 0) {
 					for (MarketItemVO itemVO : items) {

@@ -328,8 +328,8 @@ public class CharacterChatItemView extends RelativeLayout{
 	private Timer timer;
 	/**
 	 * Crossfades one drawable into the next, wraps from the last back to index 0, and reschedules
-	 * itself until the slot shows another drawable. getContext() must be an Activity. With three drawables the steps run
-	 * 0→1, 1→2, 2→0, 0→1 and so on.
+	 * itself until the slot shows another drawable. getContext() must be an Activity. With three
+	 * drawables the steps run 0→1, 1→2, 2→0, 0→1 and so on.
 	 */
 	private void playTransitionAnimation(final float pauseDuration, final float timing, final int currentFadeImageIndex, final List<Drawable> drawables, final ImageView target){
 		final TransitionDrawable fadeIn ;
