@@ -128,8 +128,9 @@ public class BattleTest extends AppTest {
         });
         try {
             TournamentActivity screen = open(R.id.ib_tournament, TournamentActivity.class);
-            View next = host.waitFor("the coming tournament", () -> screen.findViewById(R.id.ib_next_tourn).isEnabled() ? screen.findViewById(R.id.ib_next_tourn) : null);
-            host.click(next);
+            // The tab button is enabled from the start; the join button shows once the reply is read.
+            host.waitFor("the coming tournament", () -> screen.findViewById(R.id.ib_join).getVisibility() == View.VISIBLE);
+            host.click(screen.findViewById(R.id.ib_next_tourn));
             assertTrue(host.shows(), host.shows().contains("60 elixirs"));
         } finally {
             BattleEndpoints.register(Host.server());
