@@ -217,6 +217,25 @@ public class WorkTest extends AppTest {
     }
 
     @Test
+    public void aWeaponThatLowersAgilityLowersItOnceHoweverOftenStatsAreCounted() {
+        JsonObject player = Host.newPlayer("Aldric");
+        player.addProperty("weapon1_asset_id", "w1");
+        player.add("user_slots", JsonParser.parseString("[{\"num_slot\":1,\"contents\":\"w1\",\"strength\":0,\"agility\":-2,"
+                + "\"armor\":0,\"life\":0,\"rate\":0}]"));
+        MainTabActivity main = start();
+        MyCharacterActivity character = host.waitForScreen(MyCharacterActivity.class);
+        TextView agility = character.findViewById(R.id.tv_agility_value);
+        assertEquals("3", agility.getText().toString());
+        for (int i = 0; i < 2; i++) {
+            host.click(character.findViewById(R.id.btn_achievements));
+            host.click(host.waitForScreen(AchievementActivity.class).findViewById(R.id.ib_close));
+            host.waitForScreen(MyCharacterActivity.class);
+        }
+        assertEquals("3", agility.getText().toString());
+        assertEquals(5, main.getUserStatus().agility);
+    }
+
+    @Test
     public void achievementsAreListedAndFiltered() {
         Host.newPlayer("Aldric").add("achievements", JsonParser.parseString(
                 "[{\"type\":\"hw\",\"level\":6,\"param\":\"5|elx|100\",\"warn\":\"\",\"remain\":0},"

@@ -1943,22 +1943,15 @@ public class UserStatus implements Parcelable {
         computedAgility = (int) (baseValues[2] * baseCoef[2]);
         computedStrength = (int) (baseValues[3] * baseCoef[3]);
 
-        // The current values may not exceed the values just computed. If the computed value
-        // dropped, for example after an item change, the current value is cut down here. Nothing
-        // here raises it.
+        // The current life and armor may not exceed the values just computed. If the computed
+        // value dropped, for example after an item change, the current value is cut down here.
+        // Nothing here raises it. agility and strength are the base values read at the top of
+        // this method, so they are left as they are.
         if (this.life > computedLifeMax) {
             this.life = computedLifeMax;
         }
         if (this.armor > computedArmorMax) {
             this.armor = computedArmorMax;
-        }
-        // agility and strength are also the inputs read at the top of this method, so lowering
-        // them here changes what the next call computes.
-        if (this.agility > computedAgility) {
-            this.agility = computedAgility;
-        }
-        if (this.strength > computedStrength) {
-            this.strength = computedStrength;
         }
 
         // Potion boosts are applied after the clamping above, so they raise only the computed
