@@ -28,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /** Start, sign-in, character creation and change, the main screen, account reset and password. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
@@ -56,6 +59,24 @@ public class StartTest extends AppTest {
         try {
             SplashScreen splash = host.launch();
             host.waitFor("the error text", () -> host.shows().contains(splash.getString(R.string.splash_error)));
+        } finally {
+            gameserver.StartEndpoints.register(Host.server());
+        }
+    }
+
+    @Test
+    public void backOnTheSplashScreenBeforeTheSignInEndsOpensNothingLater() {
+        Host.newPlayer("Aldric");
+        AtomicBoolean statusSent = new AtomicBoolean();
+        Host.server().on("get_user_status", r -> {
+            statusSent.set(true);
+            return world.withStatus(0);
+        });
+        try {
+            host.launch().onBackPressed();
+            host.waitFor("the status sent", statusSent::get);
+            host.waitRealTime(1000);
+            assertEquals(List.of("SplashScreen"), host.reached);
         } finally {
             gameserver.StartEndpoints.register(Host.server());
         }

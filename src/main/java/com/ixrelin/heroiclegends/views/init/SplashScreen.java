@@ -137,7 +137,10 @@ public class SplashScreen extends Activity {
 
         @Override
         public void run() {
-            doTheAnimation();
+            // A reply that comes after the player left moves nothing on.
+            if (!isFinishing()) {
+                doTheAnimation();
+            }
         }
     };
 
