@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -144,6 +145,20 @@ public class AttackTest extends AppTest {
         host.waitForScreen(ChooseSpellActivity.class);
         host.waitFor("Morgana's spells", () -> host.shows().contains("Cast a spell on Morgana"));
         assertFalse(host.shows(), host.shows().contains("Bjorn") || host.shows().contains("Buy new spells"));
+    }
+
+    @Test
+    public void manaComesBackWhileTheSpellsAreOpen() {
+        JsonObject p = Host.newPlayer("Aldric");
+        p.addProperty("mana", 3);
+        p.addProperty("mana_remaining_seconds", 1);
+        p.addProperty("mana_change_interval", 1);
+        AttackActivity attack = openAttack();
+        host.click(row(attack, "Bjorn").findViewById(R.id.btn_attack_spell));
+        ChooseSpellActivity spells = host.waitForScreen(ChooseSpellActivity.class);
+        String more = (((MainTabActivity) spells.getParent()).getUserStatus().mana + 1) + "/10";
+        TextView mana = spells.findViewById(R.id.tv_manavalue);
+        host.waitFor("a mana point", () -> mana.getText().toString().equals(more));
     }
 
     @Test

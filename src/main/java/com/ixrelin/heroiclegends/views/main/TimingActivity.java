@@ -108,6 +108,11 @@ public class TimingActivity extends Activity{
 				mUserStatus.armor++;
 			mUserStatus.armor_remaining_seconds = mUserStatus.armor_change_interval;
 		}
+		if (mUserStatus.mana_remaining_seconds == 0) {
+			if (mUserStatus.mana < mUserStatus.mana_max)
+				mUserStatus.mana++;
+			mUserStatus.mana_remaining_seconds = mUserStatus.mana_change_interval;
+		}
 		
 		if (mUserStatus.pet_timer > 0) {
 			mUserStatus.pet_timer--;
