@@ -252,6 +252,24 @@ public class HubTest extends AppTest {
     }
 
     @Test
+    public void timeAwayFromTheTabsGivesAPointPerIntervalOnReturn() {
+        JsonObject p = Host.newPlayer("Aldric");
+        p.addProperty("inergia", 0);
+        p.addProperty("inergia_max", 100);
+        p.addProperty("inergia_remaining_seconds", 1);
+        p.addProperty("inergia_change_interval", 1);
+        host.launch();
+        MainTabActivity main = host.waitForScreen(MainTabActivity.class);
+        host.click(host.waitForScreen(MyCharacterActivity.class).findViewById(R.id.btn_achievements));
+        AchievementActivity achievements = host.waitForScreen(AchievementActivity.class);
+        int before = main.getUserStatus().inergia;
+        host.waitRealTime(4000);
+        host.click(achievements.findViewById(R.id.ib_close));
+        host.waitForScreen(MyCharacterActivity.class);
+        assertTrue(before + " then " + main.getUserStatus().inergia, main.getUserStatus().inergia >= before + 3);
+    }
+
+    @Test
     public void theTopBarButtonListsMoreGamesFromTheDownloadedData() {
         Host.newPlayer("Aldric");
         host.launch();

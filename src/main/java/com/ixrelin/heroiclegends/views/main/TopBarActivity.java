@@ -143,14 +143,19 @@ public class TopBarActivity extends Activity
 			// Whole seconds, truncated: 2500 ms away counts as 2 s.
 			int timePassed   = (int) ((System.currentTimeMillis() - mUserStatus.lastTimeSaved) / 1000f);
 						
-			// Counters are floored at zero, so after a long absence each stat gains at most one
-			// point on the next tick, not one per elapsed interval.
+			// Each stat gains one point per interval that ended while away, up to its maximum, and
+			// its countdown goes on from there.
 			mUserStatus.time			 	   += timePassed;
-			mUserStatus.inergia_remaining_seconds 	= Math.max(0, mUserStatus.inergia_remaining_seconds  - timePassed);
-			mUserStatus.bravery_remaining_seconds 	= Math.max(0, mUserStatus.bravery_remaining_seconds  - timePassed);
-			mUserStatus.life_remaining_seconds 	   	= Math.max(0, mUserStatus.life_remaining_seconds 	 - timePassed);
-			mUserStatus.armor_remaining_seconds 	= Math.max(0, mUserStatus.armor_remaining_seconds 	 - timePassed);
-			mUserStatus.mana_remaining_seconds 	   	= Math.max(0, mUserStatus.mana_remaining_seconds 	 - timePassed);
+			mUserStatus.inergia		= Utils.regenerate(mUserStatus.inergia, mUserStatus.inergia_max, mUserStatus.inergia_remaining_seconds, mUserStatus.inergia_change_interval, timePassed);
+			mUserStatus.bravery		= Utils.regenerate(mUserStatus.bravery, mUserStatus.bravery_max, mUserStatus.bravery_remaining_seconds, mUserStatus.bravery_change_interval, timePassed);
+			mUserStatus.life		= Utils.regenerate(mUserStatus.life, mUserStatus.computedLifeMax, mUserStatus.life_remaining_seconds, mUserStatus.life_change_interval, timePassed);
+			mUserStatus.armor		= Utils.regenerate(mUserStatus.armor, mUserStatus.computedArmorMax, mUserStatus.armor_remaining_seconds, mUserStatus.armor_change_interval, timePassed);
+			mUserStatus.mana		= Utils.regenerate(mUserStatus.mana, mUserStatus.mana_max, mUserStatus.mana_remaining_seconds, mUserStatus.mana_change_interval, timePassed);
+			mUserStatus.inergia_remaining_seconds 	= Utils.countdownAfter(mUserStatus.inergia_remaining_seconds, mUserStatus.inergia_change_interval, timePassed);
+			mUserStatus.bravery_remaining_seconds 	= Utils.countdownAfter(mUserStatus.bravery_remaining_seconds, mUserStatus.bravery_change_interval, timePassed);
+			mUserStatus.life_remaining_seconds 	   	= Utils.countdownAfter(mUserStatus.life_remaining_seconds, mUserStatus.life_change_interval, timePassed);
+			mUserStatus.armor_remaining_seconds 	= Utils.countdownAfter(mUserStatus.armor_remaining_seconds, mUserStatus.armor_change_interval, timePassed);
+			mUserStatus.mana_remaining_seconds 	   	= Utils.countdownAfter(mUserStatus.mana_remaining_seconds, mUserStatus.mana_change_interval, timePassed);
 			
 			boolean refreshTavern = false;
 			
