@@ -5,27 +5,44 @@
  * says. Each area of the game registers its endpoints from its own class (see AREAS).
  *
  * Start it alone with: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=gameserver.GameServer
- * It listens on 127.0.0.1, port 80 (system properties gameserver.address and gameserver.port);
- * the app's fixed host api.game-backend.example is pointed there by stubs/hosts
- * (-Djdk.net.hosts.file).
+ * It listens on 127.0.0.1, port 80 (system properties gameserver.address and gameserver.port),
+ * and over TLS on port 443 (gameserver.tlsport) with the key the build makes (gameserver.keystore,
+ * see pom.xml; the tests' JVM trusts its certificate). The app signs in over plain HTTP and makes
+ * its game calls over TLS. The app's fixed host api.game-backend.example is pointed there by
+ * stubs/hosts (-Djdk.net.hosts.file).
  */
 package gameserver;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class GameServer {
 
@@ -85,7 +102,10 @@ public class GameServer {
 
     public final World world = new World();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** The names of the calls that came over plain HTTP, in order. */
+    public final List<String> plainCalls = Collections.synchronizedList(new ArrayList<>());
     private final HttpServer http;
+    private final HttpsServer https;
 
     @SafeVarargs
     private static Consumer<GameServer>[] areas(Consumer<GameServer>... areas) {
@@ -96,15 +116,37 @@ public class GameServer {
         for (Consumer<GameServer> area : AREAS) {
             area.accept(this);
         }
-        http = HttpServer.create(new InetSocketAddress(System.getProperty("gameserver.address", "127.0.0.1"), port), 50);
-        http.createContext("/mmo/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
+        String address = System.getProperty("gameserver.address", "127.0.0.1");
+        http = HttpServer.create(new InetSocketAddress(address, port), 50);
+        https = HttpsServer.create(new InetSocketAddress(address, Integer.getInteger("gameserver.tlsport", 443)), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "game-server");
             t.setDaemon(true);
             return t;
-        }));
-        http.start();
+        });
+        for (HttpServer server : List.of(http, https)) {
+            server.createContext("/mmo/", this::handle);
+            server.setExecutor(executor);
+            server.start();
+        }
         ChatServer.start(world);
+    }
+
+    /** The TLS side, with the key and certificate for the game's host that the build made. */
+    private static SSLContext tls() throws IOException {
+        char[] password = "gameserver".toCharArray();
+        try (InputStream in = Files.newInputStream(Path.of(System.getProperty("gameserver.keystore", "target/gameserver.p12")))) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("The stand-in game server's TLS key cannot be read", e);
+        }
     }
 
     /**
@@ -133,6 +175,9 @@ public class GameServer {
         String name = path.substring(path.lastIndexOf('/') + 1).replace(".php", "");
         Request request = new Request(name, exchange.getRequestURI().getRawQuery(),
                 exchange.getRequestHeaders().getFirst("Host"));
+        if (!(exchange instanceof HttpsExchange)) {
+            plainCalls.add(name);
+        }
         Endpoint endpoint = endpoints.get(name);
         JsonObject answer;
         synchronized (world) {
@@ -156,7 +201,7 @@ public class GameServer {
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Stand-in game server listening on " + System.getProperty("gameserver.address", "127.0.0.1")
-                + ":" + Integer.getInteger("gameserver.port", 80));
+                + ":" + Integer.getInteger("gameserver.port", 80) + " and, over TLS, :" + Integer.getInteger("gameserver.tlsport", 443));
         Thread.currentThread().join();
     }
 }

@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.ixrelin.heroiclegends.dto.EnemyPart;
 import com.ixrelin.heroiclegends.host.AppTest;
 import com.ixrelin.heroiclegends.host.Host;
+import com.ixrelin.heroiclegends.host.HostRunner;
 import com.ixrelin.heroiclegends.views.init.CreateAccountActivity;
 import com.ixrelin.heroiclegends.views.main.AttackActivity;
 import com.ixrelin.heroiclegends.views.main.ChooseSpellActivity;
@@ -26,13 +27,12 @@ import com.ixrelin.heroiclegends.views.main.TavernActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Opponents, attacks, news, spells, the market and the sorcerer, the forge and the tavern. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class AttackTest extends AppTest {
 
     @Test

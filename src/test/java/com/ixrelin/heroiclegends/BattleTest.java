@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrelin.heroiclegends.host.AppTest;
 import com.ixrelin.heroiclegends.host.Host;
+import com.ixrelin.heroiclegends.host.HostRunner;
 import com.ixrelin.heroiclegends.views.main.BattleActivity;
 import com.ixrelin.heroiclegends.views.main.MainTabActivity;
 import com.ixrelin.heroiclegends.views.main.MyCharacterActivity;
@@ -27,7 +28,6 @@ import com.ixrelin.heroiclegends.views.main.TournamentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +36,7 @@ import gameserver.GameServer;
 import gameserver.World;
 
 /** Tournaments and monster battles (the stand-in's tournaments.json and monster_battles.json). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(qualifiers = "w360dp-h800dp") // a phone's screen: the battle detail's lists get room below it
 public class BattleTest extends AppTest {
 

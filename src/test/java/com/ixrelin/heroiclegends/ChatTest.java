@@ -14,17 +14,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrelin.heroiclegends.host.AppTest;
 import com.ixrelin.heroiclegends.host.Host;
+import com.ixrelin.heroiclegends.host.HostRunner;
 import com.ixrelin.heroiclegends.views.main.ChatActivity;
 import com.ixrelin.heroiclegends.views.main.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
 /** The chat tab: posting on the village and guild channels through the chat server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ChatTest extends AppTest {
 
     /** Types and sends the text, goes to the character tab and waits for the text in the preview strip. */

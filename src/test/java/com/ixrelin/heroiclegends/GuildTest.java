@@ -19,19 +19,19 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.ixrelin.heroiclegends.host.AppTest;
 import com.ixrelin.heroiclegends.host.Host;
+import com.ixrelin.heroiclegends.host.HostRunner;
 import com.ixrelin.heroiclegends.views.main.GuildActivity;
 import com.ixrelin.heroiclegends.views.main.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
 import gameserver.GuildEndpoints;
 
 /** The guild screen: create, join, event lists, reports, quit, members, wars and quests. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class GuildTest extends AppTest {
 
     private MainTabActivity main;

@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 import com.ixrelin.heroiclegends.dto.EnemyPart;
 import com.ixrelin.heroiclegends.host.AppTest;
 import com.ixrelin.heroiclegends.host.Host;
+import com.ixrelin.heroiclegends.host.HostRunner;
 import com.ixrelin.heroiclegends.util.Utils;
 import com.ixrelin.heroiclegends.views.init.SplashScreen;
 import com.ixrelin.heroiclegends.views.main.AchievementActivity;
@@ -40,7 +41,6 @@ import com.ixrelin.heroiclegends.vo.SorcererItemVO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ import java.util.List;
 import gameserver.HubEndpoints;
 
 /** The main screen: start-up popups, tutorial, profile and attack popups, refills, more games, push, purchases. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class HubTest extends AppTest {
 
     @Test

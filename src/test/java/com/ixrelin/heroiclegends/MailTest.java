@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixrelin.heroiclegends.host.AppTest;
 import com.ixrelin.heroiclegends.host.Host;
+import com.ixrelin.heroiclegends.host.HostRunner;
 import com.ixrelin.heroiclegends.views.main.MailActivity;
 import com.ixrelin.heroiclegends.views.main.MainTabActivity;
 import com.ixrelin.heroiclegends.views.main.MyCharacterActivity;
@@ -18,11 +19,10 @@ import com.ixrelin.heroiclegends.views.main.MyCharacterActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** The mailbox (the stand-in's mails.json): contacts, conversations, writing, blocking, deleting. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class MailTest extends AppTest {
 

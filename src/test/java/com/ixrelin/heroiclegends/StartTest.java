@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 import com.google.gson.JsonObject;
 import com.ixrelin.heroiclegends.host.AppTest;
 import com.ixrelin.heroiclegends.host.Host;
+import com.ixrelin.heroiclegends.host.HostRunner;
 import com.ixrelin.heroiclegends.views.init.CreateAccountActivity;
 import com.ixrelin.heroiclegends.views.init.SplashScreen;
 import com.ixrelin.heroiclegends.views.main.AttackActivity;
@@ -26,22 +27,24 @@ import com.ixrelin.heroiclegends.views.main.WorkActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Start, sign-in, character creation and change, the main screen, account reset and password. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class StartTest extends AppTest {
 
     @Test
     public void signInAnswersTheChallengeAndOpensTheMainScreen() {
         Host.newPlayer("Aldric");
+        Host.server().plainCalls.clear();
         host.launch();
         MainTabActivity main = host.waitForScreen(MainTabActivity.class);
         assertEquals("Aldric", main.getUserStatus().pseudo);
         assertTrue(host.screen() instanceof MyCharacterActivity);
+        assertEquals("only the sign-in is sent in the clear", Set.of("login"), Set.copyOf(Host.server().plainCalls));
         String key = Host.app().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("key", null);
         assertEquals(world.challenge(Host.deviceId()), key);
     }

@@ -21,6 +21,7 @@ import com.ixrelin.heroiclegends.dto.AchievementStatusPart;
 import com.ixrelin.heroiclegends.dto.EnemyPart;
 import com.ixrelin.heroiclegends.host.AppTest;
 import com.ixrelin.heroiclegends.host.Host;
+import com.ixrelin.heroiclegends.host.HostRunner;
 import com.ixrelin.heroiclegends.views.main.AchievementActivity;
 import com.ixrelin.heroiclegends.views.main.ChangeJobActivity;
 import com.ixrelin.heroiclegends.views.main.ChooseContactActivity;
@@ -36,14 +37,13 @@ import com.ixrelin.heroiclegends.views.main.WorkActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.WorkEndpoints;
 
 /** Work, jobs, skill points, character sheet and bag, achievements, settings, gifts, slot machine, leaderboards. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(qualifiers = "h1280dp") // a tall screen, so that lists show all their rows
 public class WorkTest extends AppTest {
 

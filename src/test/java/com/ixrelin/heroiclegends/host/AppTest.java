@@ -9,12 +9,11 @@ import com.ixrelin.heroiclegends.views.main.ChooseContactActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import gameserver.World;
 
 /** A test of the app in its host: a fresh device and stand-in server before it, the app closed after it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public abstract class AppTest {
 
     protected Host host;

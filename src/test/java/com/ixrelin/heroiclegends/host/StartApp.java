@@ -9,14 +9,13 @@ import com.ixrelin.heroiclegends.views.init.SplashScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (see README): starts the stand-in game server and the app's launcher in its
  * host, and prints each screen the app reaches with the text it shows, until the first screen
  * that waits for the player.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class StartApp {
 
     @Test

@@ -156,7 +156,7 @@ public class SplashScreen extends Activity {
                     login(true);
                 } else if (response.code == 0) {
                     mLevel = 5000;
-                    Constants.BASE_URL = "http://" + response.info_login.server + "/mmo/";
+                    Constants.BASE_URL = "https://" + response.info_login.server + "/mmo/";
 
                     tvStatus.setText(R.string.splash_wait);
                     NetworkUtil.getFabNetwork(getApplicationContext(), new ResultHandler<Boolean>(new Handler()) {
