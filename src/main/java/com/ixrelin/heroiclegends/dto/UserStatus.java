@@ -1897,6 +1897,40 @@ public class UserStatus implements Parcelable {
 
     //END FIELDS
 
+    /**
+     * Applies seconds spent away to the regenerating stats, as the per-second tick would: each gains
+     * one point per interval that ended, up to its maximum, and its countdown goes on from there.
+     */
+    public void regenerate(int seconds) {
+        inergia = regenerate(inergia, inergia_max, inergia_remaining_seconds, inergia_change_interval, seconds);
+        bravery = regenerate(bravery, bravery_max, bravery_remaining_seconds, bravery_change_interval, seconds);
+        life = regenerate(life, computedLifeMax, life_remaining_seconds, life_change_interval, seconds);
+        armor = regenerate(armor, computedArmorMax, armor_remaining_seconds, armor_change_interval, seconds);
+        mana = regenerate(mana, mana_max, mana_remaining_seconds, mana_change_interval, seconds);
+        inergia_remaining_seconds = countdownAfter(inergia_remaining_seconds, inergia_change_interval, seconds);
+        bravery_remaining_seconds = countdownAfter(bravery_remaining_seconds, bravery_change_interval, seconds);
+        life_remaining_seconds = countdownAfter(life_remaining_seconds, life_change_interval, seconds);
+        armor_remaining_seconds = countdownAfter(armor_remaining_seconds, armor_change_interval, seconds);
+        mana_remaining_seconds = countdownAfter(mana_remaining_seconds, mana_change_interval, seconds);
+    }
+
+    /**
+     * A regenerating stat after the given seconds away, as the per-second tick would leave it: one
+     * point when its countdown reaches 0, then one per interval, up to max.
+     */
+    private static int regenerate(int value, int max, int remainingSeconds, int interval, int seconds) {
+        if (value >= max || seconds < remainingSeconds) {
+            return value;
+        }
+        return Math.min(max, value + 1 + (seconds - remainingSeconds) / Math.max(1, interval));
+    }
+
+    /** A countdown after the given seconds away: it restarts at its interval each time it reaches 0. */
+    private static int countdownAfter(int remainingSeconds, int interval, int seconds) {
+        return seconds < remainingSeconds ? remainingSeconds - seconds
+                : Math.max(1, interval) - (seconds - remainingSeconds) % Math.max(1, interval);
+    }
+
     public void calcAndFixUserStats(Context applicationContext) {
         // Recomputes the four derived stats from the base fields, the matching user slots and the
         // equipped items' deltas. Indexes in baseValues and baseCoef are 0 life max, 1 armor max,

@@ -277,23 +277,6 @@ public class Utils {
         return context.getResources().getString(R.string.now);
     }
 
-    /**
-     * A regenerating stat after the given seconds away, as the per-second tick would leave it: one
-     * point when its countdown reaches 0, then one per interval, up to max.
-     */
-    public static int regenerate(int value, int max, int remainingSeconds, int interval, int seconds) {
-        if (value >= max || seconds < remainingSeconds) {
-            return value;
-        }
-        return Math.min(max, value + 1 + (seconds - remainingSeconds) / Math.max(1, interval));
-    }
-
-    /** A countdown after the given seconds away: it restarts at its interval each time it reaches 0. */
-    public static int countdownAfter(int remainingSeconds, int interval, int seconds) {
-        return seconds < remainingSeconds ? remainingSeconds - seconds
-                : Math.max(1, interval) - (seconds - remainingSeconds) % Math.max(1, interval);
-    }
-
     public static String getDeltaValue(int value) {
         // Values above 1000 are shown as the excess in percent, so 1250 gives "250%"; 1000 or less
         // prints as the plain number.

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixrelin.heroiclegends.dto.UserStatus;
-import com.ixrelin.heroiclegends.util.Utils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -36,16 +35,7 @@ public class TimingActivity extends Activity{
 			mUserStatus.time += secondsUnsaved;
 			// Each stat gains one point per interval that ended while away, up to its maximum, and
 			// its countdown goes on from there.
-			mUserStatus.inergia = Utils.regenerate(mUserStatus.inergia, mUserStatus.inergia_max, mUserStatus.inergia_remaining_seconds, mUserStatus.inergia_change_interval, secondsUnsaved);
-			mUserStatus.bravery = Utils.regenerate(mUserStatus.bravery, mUserStatus.bravery_max, mUserStatus.bravery_remaining_seconds, mUserStatus.bravery_change_interval, secondsUnsaved);
-			mUserStatus.life = Utils.regenerate(mUserStatus.life, mUserStatus.computedLifeMax, mUserStatus.life_remaining_seconds, mUserStatus.life_change_interval, secondsUnsaved);
-			mUserStatus.armor = Utils.regenerate(mUserStatus.armor, mUserStatus.computedArmorMax, mUserStatus.armor_remaining_seconds, mUserStatus.armor_change_interval, secondsUnsaved);
-			mUserStatus.mana = Utils.regenerate(mUserStatus.mana, mUserStatus.mana_max, mUserStatus.mana_remaining_seconds, mUserStatus.mana_change_interval, secondsUnsaved);
-			mUserStatus.inergia_remaining_seconds = Utils.countdownAfter(mUserStatus.inergia_remaining_seconds, mUserStatus.inergia_change_interval, secondsUnsaved);
-			mUserStatus.bravery_remaining_seconds = Utils.countdownAfter(mUserStatus.bravery_remaining_seconds, mUserStatus.bravery_change_interval, secondsUnsaved);
-			mUserStatus.life_remaining_seconds = Utils.countdownAfter(mUserStatus.life_remaining_seconds, mUserStatus.life_change_interval, secondsUnsaved);
-			mUserStatus.armor_remaining_seconds = Utils.countdownAfter(mUserStatus.armor_remaining_seconds, mUserStatus.armor_change_interval, secondsUnsaved);
-			mUserStatus.mana_remaining_seconds = Utils.countdownAfter(mUserStatus.mana_remaining_seconds, mUserStatus.mana_change_interval, secondsUnsaved);
+			mUserStatus.regenerate(secondsUnsaved);
 		}
 		startCharactersStateSchedule();
 	}

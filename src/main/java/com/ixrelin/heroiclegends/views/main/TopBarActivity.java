@@ -146,16 +146,7 @@ public class TopBarActivity extends Activity
 			// Each stat gains one point per interval that ended while away, up to its maximum, and
 			// its countdown goes on from there.
 			mUserStatus.time			 	   += timePassed;
-			mUserStatus.inergia		= Utils.regenerate(mUserStatus.inergia, mUserStatus.inergia_max, mUserStatus.inergia_remaining_seconds, mUserStatus.inergia_change_interval, timePassed);
-			mUserStatus.bravery		= Utils.regenerate(mUserStatus.bravery, mUserStatus.bravery_max, mUserStatus.bravery_remaining_seconds, mUserStatus.bravery_change_interval, timePassed);
-			mUserStatus.life		= Utils.regenerate(mUserStatus.life, mUserStatus.computedLifeMax, mUserStatus.life_remaining_seconds, mUserStatus.life_change_interval, timePassed);
-			mUserStatus.armor		= Utils.regenerate(mUserStatus.armor, mUserStatus.computedArmorMax, mUserStatus.armor_remaining_seconds, mUserStatus.armor_change_interval, timePassed);
-			mUserStatus.mana		= Utils.regenerate(mUserStatus.mana, mUserStatus.mana_max, mUserStatus.mana_remaining_seconds, mUserStatus.mana_change_interval, timePassed);
-			mUserStatus.inergia_remaining_seconds 	= Utils.countdownAfter(mUserStatus.inergia_remaining_seconds, mUserStatus.inergia_change_interval, timePassed);
-			mUserStatus.bravery_remaining_seconds 	= Utils.countdownAfter(mUserStatus.bravery_remaining_seconds, mUserStatus.bravery_change_interval, timePassed);
-			mUserStatus.life_remaining_seconds 	   	= Utils.countdownAfter(mUserStatus.life_remaining_seconds, mUserStatus.life_change_interval, timePassed);
-			mUserStatus.armor_remaining_seconds 	= Utils.countdownAfter(mUserStatus.armor_remaining_seconds, mUserStatus.armor_change_interval, timePassed);
-			mUserStatus.mana_remaining_seconds 	   	= Utils.countdownAfter(mUserStatus.mana_remaining_seconds, mUserStatus.mana_change_interval, timePassed);
+			mUserStatus.regenerate(timePassed);
 			
 			boolean refreshTavern = false;
 			
